@@ -13,6 +13,9 @@ import android.util.Log;
 
 import com.zendavex.cardioconnect.antilost.AntiLostConfig;
 import com.zendavex.cardioconnect.antilost.BleAntiLostOperation;
+import com.zendavex.cardioconnect.gps.poi.BlePoiOperation;
+import com.zendavex.cardioconnect.gps.route.BleRouteOperation;
+import com.zendavex.cardioconnect.gps.track.BleTrackOperation;
 import com.zendavex.cardioconnect.hrm.BleHrmOperation;
 import com.zendavex.cardioconnect.pedometer.BlePedoOperation;
 import com.zendavex.cardioconnect.phone.BlePhoneOperation;
@@ -43,6 +46,9 @@ public class BleSportsService extends BleService {
     private BlePedoOperation pedoOperation;
     private BleHrmOperation hrmOperation;
     private BlePhoneOperation phoneOperation;
+    private BleTrackOperation trackOperation;
+    private BleRouteOperation routeOperation;
+    private BlePoiOperation poiOperation;
 
     private Handler mHandler;
 
@@ -57,11 +63,14 @@ public class BleSportsService extends BleService {
         // run in the order they are posted.
         mHandler = new Handler(getApplicationContext().getMainLooper());
 
-        // All four operations share the one bleManager, so they act on the same connection.
+        // All operations share the one bleManager, so they act on the same connection.
         pedoOperation = new BlePedoOperation(this, bleManager);
         hrmOperation = new BleHrmOperation(this, bleManager);
         antiLostOperation = new BleAntiLostOperation(this, bleManager);
         phoneOperation = new BlePhoneOperation(this, bleManager);
+        trackOperation = new BleTrackOperation(this, bleManager);
+        routeOperation = new BleRouteOperation(this, bleManager);
+        poiOperation = new BlePoiOperation(this, bleManager);
     }
 
     /**
@@ -304,7 +313,8 @@ public class BleSportsService extends BleService {
     /**
      * Each device type has its own sequence. Mass-data notify is enabled before the offline-data
      * command is written. A 199 with firmware 3 or later also requests heart-rate history. A 353
-     * writes no command and only marks mass-data sync as running.
+     * marks mass-data sync as running and queues the reads of days, track start times, routes and
+     * POIs; each missing track is queued after them, and the drained queue ends the sync.
      */
     private void syncDeviceAfterModelReaded() {
         L.e(TAG, "syncDeviceAfterModelReaded: device=" + SettingConfig.getDevice());
@@ -314,6 +324,7 @@ public class BleSportsService extends BleService {
             pedoOperation.readTransparentData();
             pedoOperation.enableTransparentNotify(true);
             pedoOperation.enableMassDataNotify(true);
+            BleSportsApplication.getInstance().setIsSyncingMassData(true);
             pedoOperation.writeCmdOfReadOfflineData();
         } else if (SettingConfig.isDevice199()) {
             pedoOperation.saveParameter2Device();
@@ -325,12 +336,17 @@ public class BleSportsService extends BleService {
                 L.e(TAG, "syncDeviceAfterModelReaded: is 199 3.xx");
                 hrmOperation.writeCmdOfReadHrmHistory();
             }
+            BleSportsApplication.getInstance().setIsSyncingMassData(true);
             pedoOperation.writeCmdOfReadOfflineData();
         } else if (SettingConfig.isDevice353()) {
             pedoOperation.readParameterData();
             pedoOperation.enableParameterNotify(true);
             pedoOperation.enableMassDataNotify(true);
             BleSportsApplication.getInstance().setIsSyncingMassData(true);
+            trackOperation.writeCmdOfReadDaysData();
+            trackOperation.writeCmdOfReadTrackStartTimes();
+            routeOperation.writeCmdOfReadRoute();
+            poiOperation.writeCmdOfReadPoi();
         }
     }
 

@@ -2,6 +2,8 @@ package com.zendavex.cardioconnect.pedometer;
 
 import android.util.SparseArray;
 
+import com.zendavex.cardioconnect.BleSportsApplication;
+
 /**
  * 每小时步数数据
  */
@@ -10,6 +12,6 @@ public class OnHourStepMassDataListener extends OnPedometerMassDataListener {
 
     @Override
     protected void AllPacketsReceived(SparseArray<byte[]> allPacketsMapMap) {
-        getHourStepDictFromPackets(allPacketsMapMap);
+        BlePedoOperation.sendHourStepBroadcast(BleSportsApplication.getInstance(), getHourStepDictFromPackets(allPacketsMapMap));
     }
 }

@@ -108,7 +108,7 @@ public abstract class SyncTemplate {
 		int result = SYNC_SUCCESS;
 
 		try {
-			httpRequest = new HttpPost("https://www.vendor.example/device/cardioconnect" + getSyncUri());
+			httpRequest = new HttpPost(getServerAddress() + getSyncUri());
 			JSONObject upData = getUpData();
 
 			// the password is left out of the log
@@ -157,6 +157,14 @@ public abstract class SyncTemplate {
 		}
 
 		return result;
+	}
+
+	/**
+	 * The server address. The system property "cardioconnect.server" replaces it, e.g. with
+	 * http://127.0.0.1:PORT for the stand-in in stubs/syncserver.
+	 */
+	public static String getServerAddress() {
+		return System.getProperty("cardioconnect.server", "https://www.vendor.example/device/cardioconnect");
 	}
 
 	protected abstract String getSyncUri();

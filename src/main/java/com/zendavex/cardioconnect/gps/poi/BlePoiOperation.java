@@ -92,12 +92,12 @@ public class BlePoiOperation extends BleGpsOperation {
 		pos += 2;
 
 		// Coordinates are sent as integers in 1e-5 units, truncated toward zero. For example,
-		// 23.123456 becomes about 2312345.
+		// 23.123456 becomes about 2312345. Altitude goes in tenths, as the parser reads it.
 		float resolution = 1.0E-5f;
 
 		int lat = (int) (poiEntity.getLat() / resolution);
 		int lng = (int) (poiEntity.getLon() / resolution);
-		int alt = (int) (poiEntity.getAti() / resolution);
+		int alt = (int) (poiEntity.getAti() * 10);
 
 		byte[] latByte = ByteUtil.getUINT32Bytes(lat);
 		ByteUtil.copyBytesInto(poiData, pos, latByte);

@@ -84,7 +84,7 @@ public class OnTrackMassDataListener extends OnTrackHeadMassDataListener {
 		StringBuilder speedString = new StringBuilder();
 
 		byte[] bytes = removeFirstByteForEvery16Byte(pointBytes);
-		for (int i = 0; i < bytes.length - 16; i += 16) {
+		for (int i = 0; i <= bytes.length - 16; i += 16) {
 			// each point is 16 bytes, ending with a 2-byte magic
 			int magic = ByteUtil.getUIntLessEndian(bytes[i + 14], bytes[i + 15]);
 			if (magic != 0xCDEF) {

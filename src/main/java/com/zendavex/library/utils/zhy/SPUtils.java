@@ -1,0 +1,56 @@
+package com.zendavex.library.utils.zhy;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Values in one shared preferences file. The type of the value (or of the default) picks the
+ * preference type: String, Integer, Boolean, Float or Long.
+ */
+public class SPUtils
+{
+	private static final String FILE_NAME = "share_data";
+
+	private SPUtils()
+	{
+		/* cannot be instantiated */
+		throw new UnsupportedOperationException("cannot be instantiated");
+	}
+
+	public static void put(Context context, String key, Object object)
+	{
+		SharedPreferences.Editor editor = getPreferences(context).edit();
+		if (object instanceof String)
+			editor.putString(key, (String) object);
+		else if (object instanceof Integer)
+			editor.putInt(key, (Integer) object);
+		else if (object instanceof Boolean)
+			editor.putBoolean(key, (Boolean) object);
+		else if (object instanceof Float)
+			editor.putFloat(key, (Float) object);
+		else if (object instanceof Long)
+			editor.putLong(key, (Long) object);
+		editor.commit();
+	}
+
+	public static Object get(Context context, String key, Object defaultObject)
+	{
+		SharedPreferences sp = getPreferences(context);
+		if (defaultObject instanceof String)
+			return sp.getString(key, (String) defaultObject);
+		else if (defaultObject instanceof Integer)
+			return sp.getInt(key, (Integer) defaultObject);
+		else if (defaultObject instanceof Boolean)
+			return sp.getBoolean(key, (Boolean) defaultObject);
+		else if (defaultObject instanceof Float)
+			return sp.getFloat(key, (Float) defaultObject);
+		else if (defaultObject instanceof Long)
+			return sp.getLong(key, (Long) defaultObject);
+		return null;
+	}
+
+	private static SharedPreferences getPreferences(Context context)
+	{
+		return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+	}
+}
