@@ -8,9 +8,9 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
-import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +26,7 @@ import com.zendavex.library.utils.ByteUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,9 +36,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.time.Duration;
 
@@ -70,7 +74,10 @@ public class BandSimulator {
 	private final List<BluetoothGattService> confirmedServices = new ArrayList<BluetoothGattService>();
 	private boolean bondReported;
 	private boolean bandSets;
+	private final Set<UUID> notifying = new HashSet<UUID>();
 	private BleSportsService service;
+	// built ahead, so a page binding to it gets its binder
+	private final ServiceController<BleSportsService> serviceController = Robolectric.buildService(BleSportsService.class);
 
 	public BandSimulator(String model, String softwareVersion) {
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -79,6 +86,8 @@ public class BandSimulator {
 		// the phone's alarm sound, which the anti-lost alarm plays
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, BleSportsService.class), serviceController.get().onBind(null));
 		// the scanner is a process-wide singleton: a scan left running by an earlier test is dropped
 		BleScanner.getInstance(context).stopScan();
 
@@ -126,7 +135,18 @@ public class BandSimulator {
 					return super.setValue(value);
 				}
 			};
-			charac.addDescriptor(new BluetoothGattDescriptor(StandardBleUUID.NOTIFY_DESC_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+			charac.addDescriptor(new BluetoothGattDescriptor(StandardBleUUID.NOTIFY_DESC_UUID, BluetoothGattDescriptor.PERMISSION_WRITE) {
+				// the phone switches the band's notifications through this descriptor
+				@Override
+				public boolean setValue(byte[] value) {
+					if (Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value)) {
+						notifying.add(uuid);
+					} else {
+						notifying.remove(uuid);
+					}
+					return super.setValue(value);
+				}
+			});
 			service.addCharacteristic(charac);
 			characs.put(uuid, charac);
 		}
@@ -166,8 +186,11 @@ public class BandSimulator {
 		}
 	}
 
-	/** The band notifies a new value of that characteristic. */
+	/** The band notifies a new value of that characteristic, if the phone has switched its notifications on. */
 	public void notify(UUID charac, byte[] value) {
+		if (!notifying.contains(charac)) {
+			return;
+		}
 		BluetoothGattCharacteristic characteristic = characs.get(charac);
 		set(charac, value);
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
@@ -196,7 +219,7 @@ public class BandSimulator {
 		return list == null ? new ArrayList<byte[]>() : list;
 	}
 
-	/** Commands the phone wrote on FF12, each as "cmdId,len,sub" in hex-free decimal. */
+	/** Commands the phone wrote on FF12, each as "cmdId,len,sub" in decimal. */
 	public List<String> commands() {
 		List<String> list = new ArrayList<String>();
 		for (byte[] cmd : written(NordicBleUUID.UDS_CHAR_CMD_UUID)) {
@@ -226,7 +249,7 @@ public class BandSimulator {
 
 	/** Creates and starts the app's service with the intent the main page started it with. */
 	public BleSportsService startService(Intent intent) throws Exception {
-		service = Robolectric.buildService(BleSportsService.class, intent).create().startCommand(0, 1).get();
+		service = serviceController.withIntent(intent).create().startCommand(0, 1).get();
 		idle();
 		return service;
 	}
