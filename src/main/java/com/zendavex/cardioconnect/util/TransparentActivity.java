@@ -47,8 +47,6 @@ public class TransparentActivity extends Activity {
 			showStopAlarmDialog();
 		} else if (flag == 2) {
 			showParameterDialog((ParameterVO) getIntent().getSerializableExtra(BlePedoOperation.EXTRA_PARAMETER_VO));
-		} else {
-			finish();
 		}
 	}
 
