@@ -56,9 +56,9 @@ public class BleSportsApplication extends Application {
 
 	private String[] poiStartTimeArray;
 
-	private Byte[] poiIndexArray;
+	private Byte[] poiIndexArray = new Byte[0];
 
-	private Byte[] routeIndexArray;
+	private Byte[] routeIndexArray = new Byte[0];
 
 	private String[] routeStartTimeArray;
 
@@ -353,9 +353,9 @@ public class BleSportsApplication extends Application {
 		this.isBleBonded = false;
 
 		// 下面是缓存的临时数据
-		this.routeIndexArray = null;
+		this.routeIndexArray = new Byte[0];
 		this.routeStartTimeArray = null;
-		this.poiIndexArray = null;
+		this.poiIndexArray = new Byte[0];
 		this.poiStartTimeArray = null;
 		// Clearing the queue together with the pending timeout keeps a stale timer from removing a
 		// command queued after cleanup.

@@ -25,7 +25,9 @@ public class CalendarActivity extends BackTitleBarActivity {
 		setTitleString(R.string.calendar);
 
 		datePicker = (DatePicker) findViewById(R.id.calendar);
-		datePicker.setMaxDate(Calendar.getInstance().getTimeInMillis());
+		Calendar today = Calendar.getInstance();
+		datePicker.setMaxDate(today.getTimeInMillis());
+		datePicker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 	}
 
 	public void onOkBtnClick(View v) {

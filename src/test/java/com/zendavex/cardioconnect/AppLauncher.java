@@ -39,7 +39,7 @@ import syncserver.SyncServer;
  * it opens, and writes a PNG and the visible text of every screen shown to target/screens/.
  * The host's part: Bluetooth is on, LE is supported and location access is granted.
  * <p>
- * mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -16,12 +16,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -50,7 +53,6 @@ import com.zendavex.cardioconnect.sync.SimpleSyncTemplate;
 import com.zendavex.cardioconnect.sync.SyncTemplate;
 import com.zendavex.cardioconnect.sleep.SleepBiz;
 import com.zendavex.cardioconnect.sleep.SleepDetailBiz;
-import com.zendavex.library.ble.BleScanner;
 import com.zendavex.library.utils.DateUtil;
 import com.zendavex.library.utils.Guid;
 
@@ -181,27 +183,31 @@ public class StartTest {
 		assertTrue(started.contains(Pedometer353Activity.class.getName()));
 	}
 
+	/** The sync button: the last one in the title bar, after the Bluetooth icon. */
+	private void clickSync(Activity page) {
+		ViewGroup titleBar = (ViewGroup) page.findViewById(R.id.iv_bluetooth).getParent();
+		titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
+	}
+
 	@Test
 	public void theSyncButtonToastsOpensLoginOrSyncs() throws Exception {
 		PedometerActivity page = Robolectric.buildActivity(PedometerActivity.class).setup().get();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		page.onSyncBtnClicked(null);
+		clickSync(page);
 		assertEquals(app.getString(R.string.network_abnormal), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, nextStarted());
 
-		shadowOf(cm).setDefaultNetworkActive(true);
-		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				android.net.NetworkInfo.State.CONNECTED));
-		page.onSyncBtnClicked(null);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		clickSync(page);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		JSONObject account = new JSONObject().put(SyncTemplate.USER_ID, "two@mail.example").put(SyncTemplate.USER_PWD, "pw2");
 		new SimpleSyncTemplate(LoginActivity.URI_REGISTER, account).sync();
 		LoginConfig.saveUser("two@mail.example", "pw2");
 		PedometerBiz.getInstance().saveSportsData(DateUtil.getCurrentDate(), 60, 100);
-		page.onSyncBtnClicked(null);
+		clickSync(page);
 		idle();
 		assertEquals(app.getString(R.string.sync_succeed), ShadowToast.getTextOfLatestToast());
 		assertTrue(PedometerBiz.getInstance().getSyncNeededData().isEmpty());
@@ -211,7 +217,7 @@ public class StartTest {
 	public void anAccountRegisteredInLoginIsSyncedAfter() throws Exception {
 		ActivityController<PedometerActivity> page = Robolectric.buildActivity(PedometerActivity.class).setup();
 		PedometerBiz.getInstance().saveSportsData(DateUtil.addDay(DateUtil.getCurrentDate(), -1), 600, 2000);
-		page.get().onSyncBtnClicked(null);
+		clickSync(page.get());
 
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, nextStarted());
 		page.pause().stop();
@@ -295,7 +301,7 @@ public class StartTest {
 		page.get().findViewById(R.id.calendar_btn).performClick();
 		Intent listIntent = shadowOf(page.get()).peekNextStartedActivityForResult().intent;
 		Pedometer353ListActivity list = Robolectric.buildActivity(Pedometer353ListActivity.class, listIntent).setup().get();
-		android.widget.ListView listView = (android.widget.ListView) list.findViewById(R.id.pedometer353_list);
+		ListView listView = (ListView) list.findViewById(R.id.pedometer353_list);
 		assertEquals(1, listView.getAdapter().getCount());
 		listView.performItemClick(null, 0, 0);
 

@@ -141,11 +141,15 @@ public class TrackActivity extends TitleBarActivity {
 	 * Selects the type's tab and shows its latest track.
 	 */
 	private void doType(int type) {
+		selectTab(type);
+		doLatest();
+	}
+	
+	private void selectTab(int type) {
 		selectType = type;
 		for (int i = 0; i < typeTabs.length; i++) {
 			typeTabs[i].setSelected(i == type);
 		}
-		doLatest();
 	}
 	
 	private void doLatest() {
@@ -346,10 +350,7 @@ public class TrackActivity extends TitleBarActivity {
 			break;
 		case REQUEST_CALENDAR: {
 			String startTime = data.getStringExtra(TrackListActivity.EXTRA_START_TIME);
-			selectType = Integer.parseInt(data.getStringExtra(TrackListActivity.EXTRA_TYPE));
-			for (int i = 0; i < typeTabs.length; i++) {
-				typeTabs[i].setSelected(i == selectType);
-			}
+			selectTab(Integer.parseInt(data.getStringExtra(TrackListActivity.EXTRA_TYPE)));
 			refreshAll(TrackBiz.getInstance().getTrackDataByStartTime(startTime));
 			break;
 		}
@@ -365,7 +366,7 @@ public class TrackActivity extends TitleBarActivity {
 	
 	@Override
 	protected void onSyncSucceed() {
-		updateCalendarBar();
+		refreshAll(trackEntity == null ? TrackBiz.getInstance().getLatestTrackData(selectType) : trackEntity);
 	}
 	
 	@Override
