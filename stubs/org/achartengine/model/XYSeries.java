@@ -1,6 +1,7 @@
 /*
  * Stand-in for org.achartengine.model.XYSeries of the AChartEngine charting library, which no
- * registry here serves: a titled list of (x, y) points in the order they were added.
+ * registry here serves: a list of (x, y) points in the order they were added. The title is not
+ * kept, as nothing here reads it.
  */
 package org.achartengine.model;
 
@@ -8,11 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-	private final String title;
 	private final List<double[]> points = new ArrayList<double[]>();
 
 	public XYSeries(String title) {
-		this.title = title;
 	}
 
 	public void add(double x, double y) {

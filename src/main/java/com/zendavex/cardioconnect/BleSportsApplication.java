@@ -1,12 +1,8 @@
 package com.zendavex.cardioconnect;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.zendavex.cardioconnect.pedometer.BlePedoOperation;
 import com.zendavex.library.utils.zhy.L;
@@ -308,44 +304,7 @@ public class BleSportsApplication extends Application {
 
 		L.setUp(false, 1);
 
-		// The main pages scan when the app comes to the front (1) and stop when it leaves (0).
-		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-			@Override
-			public void onActivityResumed(Activity activity) {
-				sendAppRunningStateBroadcast(1);
-			}
-
-			@Override
-			public void onActivityPaused(Activity activity) {
-				sendAppRunningStateBroadcast(0);
-			}
-
-			@Override
-			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-			}
-
-			@Override
-			public void onActivityStarted(Activity activity) {
-			}
-
-			@Override
-			public void onActivityStopped(Activity activity) {
-			}
-
-			@Override
-			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-			}
-
-			@Override
-			public void onActivityDestroyed(Activity activity) {
-			}
-		});
-	}
-
-	private void sendAppRunningStateBroadcast(int state) {
-		Intent intent = new Intent("com.zendavex.cardioconnect.BROADCAST_APP_RUNNING_STATE");
-		intent.putExtra("com.zendavex.cardioconnect.EXTRA_APP_RUNNING_STATE", state);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		registerActivityLifecycleCallbacks(new AppRunningStateSender(this));
 	}
 
 	public void cleanUp() {

@@ -313,8 +313,8 @@ public class BleSportsService extends BleService {
     /**
      * Each device type has its own sequence. Mass-data notify is enabled before the offline-data
      * command is written. A 199 with firmware 3 or later also requests heart-rate history. A 353
-     * marks mass-data sync as running and queues the reads of days, track start times, routes and
-     * POIs; each missing track is queued after them, and the drained queue ends the sync.
+     * queues the reads of days, track start times, routes and POIs; each missing track is queued
+     * after them. Every type marks mass-data sync as running, so the drained queue ends the sync.
      */
     private void syncDeviceAfterModelReaded() {
         L.e(TAG, "syncDeviceAfterModelReaded: device=" + SettingConfig.getDevice());

@@ -16,9 +16,6 @@ public class RankEntity {
 	@DatabaseField
 	private int value;
 	
-	public int getType() {
-		return type;
-	}
 	public void setType(int type) {
 		this.type = type;
 	}

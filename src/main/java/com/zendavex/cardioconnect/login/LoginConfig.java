@@ -33,8 +33,4 @@ public class LoginConfig {
 	public static void saveUser(String userId, String userPwd) {
 		getConfig().edit().putString(KEY_USER_ID, userId).putString(KEY_USER_PWD, userPwd).commit();
 	}
-
-	public static void clearUser() {
-		getConfig().edit().remove(KEY_USER_ID).remove(KEY_USER_PWD).commit();
-	}
 }

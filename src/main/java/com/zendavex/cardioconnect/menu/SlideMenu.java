@@ -20,11 +20,6 @@ public class SlideMenu extends ViewGroup
     private boolean isMainScreenShowing = true;
     private int mMenuWidth;
 
-    public SlideMenu(Context context)
-    {
-        this(context, null);
-    }
-
     public SlideMenu(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -2,21 +2,16 @@ package com.zendavex.cardioconnect.pedometer;
 
 import com.zendavex.cardioconnect.db.DatabaseHelper;
 import com.zendavex.cardioconnect.db.PedometerEntity;
-import com.zendavex.cardioconnect.sync.SyncBiz;
 import com.zendavex.library.utils.DateUtil;
 import com.zendavex.library.utils.Guid;
 import com.zendavex.library.utils.zhy.L;
-import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.stmt.SelectArg;
 
-import java.sql.SQLException;
 import java.util.Date;
 
 /**
- * Access to the daily rows of the pedometer table, one row per date string (yyyyMMdd, which sorts
- * by time as text).
+ * Access to the daily rows of the pedometer table.
  */
-public class PedometerBiz extends SyncBiz<PedometerEntity> {
+public class PedometerBiz extends DailySyncBiz<PedometerEntity> {
 	private static final String TAG = "PedometerBiz";
 	private static PedometerBiz instance = null;
 
@@ -64,45 +59,8 @@ public class PedometerBiz extends SyncBiz<PedometerEntity> {
 		return queryFirst(DateUtil.formatCompatDateString(date), null);
 	}
 
-	/**
-	 * The closest later date that has a row, or null.
-	 */
-	public Date getNextDataDate(Date date) {
-		return toDate(queryFirst(DateUtil.formatCompatDateString(date), true));
+	@Override
+	protected String getDate(PedometerEntity entity) {
+		return entity.getDate();
 	}
-
-	/**
-	 * The closest earlier date that has a row, or null.
-	 */
-	public Date getPreviousDataDate(Date date) {
-		return toDate(queryFirst(DateUtil.formatCompatDateString(date), false));
-	}
-
-	/**
-	 * later null: the row of compatDate; true: the first row after it; false: the last before it.
-	 */
-	private PedometerEntity queryFirst(String compatDate, Boolean later) {
-		QueryBuilder<PedometerEntity, String> builder = dao.queryBuilder();
-		PedometerEntity entity = null;
-		try {
-			if (later == null) {
-				builder.where().eq("date", new SelectArg(compatDate));
-			} else if (later) {
-				builder.where().gt("date", new SelectArg(compatDate));
-				builder.orderBy("date", true);
-			} else {
-				builder.where().lt("date", new SelectArg(compatDate));
-				builder.orderBy("date", false);
-			}
-			entity = dao.queryForFirst(builder.prepare());
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-		return entity;
-	}
-
-	private Date toDate(PedometerEntity entity) {
-		return entity == null ? null : DateUtil.parseCompatDateString(entity.getDate());
-	}
-
 }

@@ -2,19 +2,14 @@ package com.zendavex.cardioconnect.pedometer;
 
 import com.zendavex.cardioconnect.db.DatabaseHelper;
 import com.zendavex.cardioconnect.db.TrackTodayEntity;
-import com.zendavex.cardioconnect.sync.SyncBiz;
 import com.zendavex.library.utils.DateUtil;
-import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.stmt.SelectArg;
 
-import java.sql.SQLException;
 import java.util.Date;
 
 /**
- * Access to the watch's daily totals in the track_today table, one row per date string
- * (yyyyMMdd, which sorts by time as text).
+ * Access to the watch's daily totals in the track_today table.
  */
-public class TrackTodayBiz extends SyncBiz<TrackTodayEntity> {
+public class TrackTodayBiz extends DailySyncBiz<TrackTodayEntity> {
 	private static TrackTodayBiz instance = null;
 
 	private TrackTodayBiz() {
@@ -50,45 +45,8 @@ public class TrackTodayBiz extends SyncBiz<TrackTodayEntity> {
 		return queryFirst(DateUtil.formatCompatDateString(date), null);
 	}
 
-	/**
-	 * The closest later date that has a row, or null.
-	 */
-	public Date getNextDataDate(Date date) {
-		return toDate(queryFirst(DateUtil.formatCompatDateString(date), true));
+	@Override
+	protected String getDate(TrackTodayEntity entity) {
+		return entity.getDate();
 	}
-
-	/**
-	 * The closest earlier date that has a row, or null.
-	 */
-	public Date getPreviousDataDate(Date date) {
-		return toDate(queryFirst(DateUtil.formatCompatDateString(date), false));
-	}
-
-	/**
-	 * later null: the row of compatDate; true: the first row after it; false: the last before it.
-	 */
-	private TrackTodayEntity queryFirst(String compatDate, Boolean later) {
-		QueryBuilder<TrackTodayEntity, String> builder = dao.queryBuilder();
-		TrackTodayEntity entity = null;
-		try {
-			if (later == null) {
-				builder.where().eq("date", new SelectArg(compatDate));
-			} else if (later) {
-				builder.where().gt("date", new SelectArg(compatDate));
-				builder.orderBy("date", true);
-			} else {
-				builder.where().lt("date", new SelectArg(compatDate));
-				builder.orderBy("date", false);
-			}
-			entity = dao.queryForFirst(builder.prepare());
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-		return entity;
-	}
-
-	private Date toDate(TrackTodayEntity entity) {
-		return entity == null ? null : DateUtil.parseCompatDateString(entity.getDate());
-	}
-
 }

@@ -15,24 +15,12 @@ public class TransparentVO implements Serializable {
 	private int todaySecond;
 	private int todayStep;
 
-	public int getHeartRateFlag() {
-		return heartRateFlag;
-	}
-
 	public void setHeartRateFlag(int heartRateFlag) {
 		this.heartRateFlag = heartRateFlag;
 	}
 
-	public int getPedometerFlag() {
-		return pedometerFlag;
-	}
-
 	public void setPedometerFlag(int pedometerFlag) {
 		this.pedometerFlag = pedometerFlag;
-	}
-
-	public int getSleepFlag() {
-		return sleepFlag;
 	}
 
 	public void setSleepFlag(int sleepFlag) {

@@ -4,11 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.zendavex.cardioconnect.BleSportsApplication;
 import com.zendavex.cardioconnect.R;
-import com.zendavex.cardioconnect.pedometer.BlePedoOperation;
 import com.zendavex.library.utils.zhy.L;
-import com.zendavex.library.view.wheel.BaseWheelActivity;
 import com.zendavex.library.view.wheel.WheelView;
 
 /**
@@ -16,13 +13,10 @@ import com.zendavex.library.view.wheel.WheelView;
  * choice is kept as SettingConfig's physical type); save stores all three through
  * SettingConfig.savePhisical and writes the parameters to the band when connected.
  */
-public class SetPhisicalActivity extends BaseWheelActivity {
+public class SetPhisicalActivity extends OneWheelSettingActivity {
 
 	private static final String TAG = "SetPhisicalActivity";
 
-	private static final int WHEEL_INDEX_PHISICAL = 0;
-
-	private WheelView wheel;
 	private Button heightBtn;
 	private Button weightBtn;
 	private Button strideBtn;
@@ -61,11 +55,8 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 		strideBtn.setText(getButtonText(R.string.setting_stride, stride, SettingConfig.PHSICAL_TYPE_STRIDE));
 	}
 
-	private String getButtonText(int nameId, int value, int type) {
-		return getString(nameId) + " " + value + " " + getString(getUnitId(type));
-	}
-
-	private int getUnitId(int type) {
+	@Override
+	protected int getUnitId(int type) {
 		boolean metric = SettingConfig.isMetric();
 		if (type == SettingConfig.PHSICAL_TYPE_WEIGHT) {
 			return metric ? R.string.kg : R.string.pound;
@@ -78,12 +69,11 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 		heightBtn.setSelected(type == SettingConfig.PHSICAL_TYPE_HEIGHT);
 		weightBtn.setSelected(type == SettingConfig.PHSICAL_TYPE_WEIGHT);
 		strideBtn.setSelected(type == SettingConfig.PHSICAL_TYPE_STRIDE);
-		showWheel(WHEEL_INDEX_PHISICAL);
-		setLabel(getUnitId(type), WHEEL_INDEX_PHISICAL);
-		setStringValue(getValue(type) + "");
+		showType(type);
 	}
 
-	private int getValue(int type) {
+	@Override
+	protected int getValue(int type) {
 		switch (type) {
 		case SettingConfig.PHSICAL_TYPE_WEIGHT:
 			return weight;
@@ -96,7 +86,7 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
-		int value = getIntValue(WHEEL_INDEX_PHISICAL);
+		int value = getWheelValue();
 		switch (phisicalType) {
 		case SettingConfig.PHSICAL_TYPE_WEIGHT:
 			weight = value;
@@ -111,16 +101,6 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 		initButtons();
 	}
 
-	@Override
-	protected String getStringValue() {
-		return getStringValue(WHEEL_INDEX_PHISICAL);
-	}
-
-	@Override
-	protected void setStringValue(String value) {
-		setStringValue(value, WHEEL_INDEX_PHISICAL, false);
-	}
-
 	/**
 	 * Ranges in the current unit: height 100..250 cm or 39..98 inch, weight 20..250 kg or 44..551
 	 * pound, stride 20..150 cm or 8..59 inch.
@@ -130,30 +110,12 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 		boolean metric = SettingConfig.isMetric();
 		switch (phisicalType) {
 		case SettingConfig.PHSICAL_TYPE_WEIGHT:
-			return metric ? buildStringContent(20, 250) : buildStringContent(44, 551);
+			return metric ? buildStringContent(20, 250, 1) : buildStringContent(44, 551, 1);
 		case SettingConfig.PHSICAL_TYPE_STRIDE:
-			return metric ? buildStringContent(20, 150) : buildStringContent(8, 59);
+			return metric ? buildStringContent(20, 150, 1) : buildStringContent(8, 59, 1);
 		default:
-			return metric ? buildStringContent(100, 250) : buildStringContent(39, 98);
+			return metric ? buildStringContent(100, 250, 1) : buildStringContent(39, 98, 1);
 		}
-	}
-
-	private String[] buildStringContent(int min, int max) {
-		String[] ret = new String[max - min + 1];
-		for (int i = 0; i < ret.length; i++) {
-			ret[i] = i + min + "";
-		}
-		return ret;
-	}
-
-	@Override
-	protected WheelView getWheel(int index) {
-		return wheel;
-	}
-
-	@Override
-	protected int getWheelCount() {
-		return 1;
 	}
 
 	public void onClick(View v) {
@@ -179,9 +141,6 @@ public class SetPhisicalActivity extends BaseWheelActivity {
 	private void doSave() {
 		L.i(TAG, "doSave: height=" + height + ", weight=" + weight + ", stride=" + stride);
 		SettingConfig.savePhisical(phisicalType, height, weight, stride);
-		if (BleSportsApplication.getInstance().isBleConnected()) {
-			BlePedoOperation.getInstance().saveParameter2Device();
-		}
-		finish();
+		sendToBandAndFinish();
 	}
 }

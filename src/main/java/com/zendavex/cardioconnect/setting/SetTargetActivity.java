@@ -4,11 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.zendavex.cardioconnect.BleSportsApplication;
 import com.zendavex.cardioconnect.R;
-import com.zendavex.cardioconnect.pedometer.BlePedoOperation;
 import com.zendavex.library.utils.zhy.L;
-import com.zendavex.library.view.wheel.BaseWheelActivity;
 import com.zendavex.library.view.wheel.WheelView;
 
 /**
@@ -16,13 +13,10 @@ import com.zendavex.library.view.wheel.WheelView;
  * or minutes) and the wheel its value. Save stores the type and every value through
  * SettingConfig.saveTarget and writes the parameters to the band when connected.
  */
-public class SetTargetActivity extends BaseWheelActivity {
+public class SetTargetActivity extends OneWheelSettingActivity {
 
 	private static final String TAG = "SetTargetActivity";
 
-	private static final int WHEEL_INDEX_TARGET = 0;
-
-	private WheelView wheel;
 	private Button caloriesBtn;
 	private Button distanceBtn;
 	private Button paceBtn;
@@ -66,11 +60,8 @@ public class SetTargetActivity extends BaseWheelActivity {
 		minuteBtn.setText(getButtonText(R.string.setting_minute, minute, SettingConfig.TARGET_TYPE_MINUTE));
 	}
 
-	private String getButtonText(int nameId, int value, int type) {
-		return getString(nameId) + " " + value + " " + getString(getUnitId(type));
-	}
-
-	private int getUnitId(int type) {
+	@Override
+	protected int getUnitId(int type) {
 		switch (type) {
 		case SettingConfig.TARGET_TYPE_CALORIES:
 			return R.string.kcal;
@@ -89,12 +80,11 @@ public class SetTargetActivity extends BaseWheelActivity {
 		distanceBtn.setSelected(type == SettingConfig.TARGET_TYPE_DISTANCE);
 		paceBtn.setSelected(type == SettingConfig.TARGET_TYPE_PACE);
 		minuteBtn.setSelected(type == SettingConfig.TARGET_TYPE_MINUTE);
-		showWheel(WHEEL_INDEX_TARGET);
-		setLabel(getUnitId(type), WHEEL_INDEX_TARGET);
-		setStringValue(getValue(type) + "");
+		showType(type);
 	}
 
-	private int getValue(int type) {
+	@Override
+	protected int getValue(int type) {
 		switch (type) {
 		case SettingConfig.TARGET_TYPE_CALORIES:
 			return kcal;
@@ -109,7 +99,7 @@ public class SetTargetActivity extends BaseWheelActivity {
 
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
-		int value = getIntValue(WHEEL_INDEX_TARGET);
+		int value = getWheelValue();
 		switch (targetType) {
 		case SettingConfig.TARGET_TYPE_CALORIES:
 			kcal = value;
@@ -127,16 +117,6 @@ public class SetTargetActivity extends BaseWheelActivity {
 		initButtons();
 	}
 
-	@Override
-	protected String getStringValue() {
-		return getStringValue(WHEEL_INDEX_TARGET);
-	}
-
-	@Override
-	protected void setStringValue(String value) {
-		setStringValue(value, WHEEL_INDEX_TARGET, false);
-	}
-
 	/**
 	 * Calories 50..3000 by 50, distance 1..100, steps 1000..50000 by 500, minutes 10..600 by 10.
 	 */
@@ -152,24 +132,6 @@ public class SetTargetActivity extends BaseWheelActivity {
 		default:
 			return buildStringContent(1000, 50000, 500);
 		}
-	}
-
-	private String[] buildStringContent(int min, int max, int interval) {
-		String[] ret = new String[(max - min) / interval + 1];
-		for (int i = 0; i < ret.length; i++) {
-			ret[i] = i * interval + min + "";
-		}
-		return ret;
-	}
-
-	@Override
-	protected WheelView getWheel(int index) {
-		return wheel;
-	}
-
-	@Override
-	protected int getWheelCount() {
-		return 1;
 	}
 
 	public void onClick(View v) {
@@ -199,9 +161,6 @@ public class SetTargetActivity extends BaseWheelActivity {
 		L.i(TAG, "doSave: targetType=" + targetType + ", kcal=" + kcal + ", distance=" + distance
 				+ ", pace=" + pace + ", minute=" + minute);
 		SettingConfig.saveTarget(targetType, pace, kcal, minute, distance);
-		if (BleSportsApplication.getInstance().isBleConnected()) {
-			BlePedoOperation.getInstance().saveParameter2Device();
-		}
-		finish();
+		sendToBandAndFinish();
 	}
 }

@@ -35,16 +35,8 @@ public class RouteHead {
 		this.pointCount = pointCount;
 	}
 
-	public int getVersion() {
-		return version;
-	}
-
 	public void setVersion(int version) {
 		this.version = version;
-	}
-
-	public int getRsv() {
-		return rsv;
 	}
 
 	public void setRsv(int rsv) {

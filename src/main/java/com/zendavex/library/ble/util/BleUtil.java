@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -29,17 +31,10 @@ public class BleUtil {
 	 * The shortened or complete local name, or null when the record carries none.
 	 */
 	public static String decodeDeviceName(byte[] scanRecord) {
-		int index = 0;
-		while (index < scanRecord.length) {
-			int length = scanRecord[index] & 0xff;
-			if (length == 0 || index + length >= scanRecord.length) {
-				break;
+		for (int[] field : decodeFields(scanRecord)) {
+			if (field[0] == TYPE_LOCAL_NAME_SHORT || field[0] == TYPE_LOCAL_NAME_COMPLETE) {
+				return new String(scanRecord, field[1], field[2] - field[1], Charset.forName("UTF-8"));
 			}
-			int type = scanRecord[index + 1] & 0xff;
-			if (type == TYPE_LOCAL_NAME_SHORT || type == TYPE_LOCAL_NAME_COMPLETE) {
-				return new String(scanRecord, index + 2, length - 1, Charset.forName("UTF-8"));
-			}
-			index += length + 1;
 		}
 		return null;
 	}
@@ -49,31 +44,43 @@ public class BleUtil {
 	 * little-endian; a 16-bit entry stands for its expansion into the base UUID.
 	 */
 	public static boolean decodeDeviceAdvData(byte[] scanRecord, UUID service) {
-		int index = 0;
-		while (index < scanRecord.length) {
-			int length = scanRecord[index] & 0xff;
-			if (length == 0 || index + length >= scanRecord.length) {
-				break;
-			}
-			int type = scanRecord[index + 1] & 0xff;
-			int end = index + length + 1;
+		for (int[] field : decodeFields(scanRecord)) {
+			int type = field[0];
+			int end = field[2];
 			if (type == TYPE_UUID16_INCOMPLETE || type == TYPE_UUID16) {
-				for (int i = index + 2; i + 2 <= end; i += 2) {
+				for (int i = field[1]; i + 2 <= end; i += 2) {
 					long uuid16 = (scanRecord[i] & 0xff) | ((scanRecord[i + 1] & 0xff) << 8);
 					if (service.equals(new UUID((uuid16 << 32) | BASE_UUID_MSB, BASE_UUID_LSB))) {
 						return true;
 					}
 				}
 			} else if (type == TYPE_UUID128_INCOMPLETE || type == TYPE_UUID128) {
-				for (int i = index + 2; i + 16 <= end; i += 16) {
+				for (int i = field[1]; i + 16 <= end; i += 16) {
 					if (service.equals(new UUID(readLongLessEndian(scanRecord, i + 8), readLongLessEndian(scanRecord, i)))) {
 						return true;
 					}
 				}
 			}
-			index = end;
 		}
 		return false;
+	}
+
+	/**
+	 * Each structure of the record as { type, offset of its first data byte, offset after its
+	 * last }.
+	 */
+	private static List<int[]> decodeFields(byte[] scanRecord) {
+		List<int[]> fields = new ArrayList<int[]>();
+		int index = 0;
+		while (index < scanRecord.length) {
+			int length = scanRecord[index] & 0xff;
+			if (length == 0 || index + length >= scanRecord.length) {
+				break;
+			}
+			fields.add(new int[] { scanRecord[index + 1] & 0xff, index + 2, index + length + 1 });
+			index += length + 1;
+		}
+		return fields;
 	}
 
 	private static long readLongLessEndian(byte[] data, int offset) {
