@@ -108,12 +108,14 @@ public class BleSportsService extends BleService {
     @Override
     public void onCharacteristicRead(UUID characUUID, byte[] data) {
         Log.d(TAG, "onCharacteristicRead uuid=" + characUUID);
-        // Reads are routed by characteristic UUID. A read of the transparent characteristic goes
-        // to the same handler as its notifications.
+        // Reads are routed by characteristic UUID. A read of the transparent or the hour-step
+        // characteristic goes to the same handler as its notifications.
         if (NordicBleUUID.UDS_CHAR_PARAM_UUID.equals(characUUID)) {
             pedoOperation.onReadPedoParameter(data);
         } else if (NordicBleUUID.UDS_CHAR_TRANSPARENT_UUID.equals(characUUID)) {
             pedoOperation.onNotifyTransparentData(data);
+        } else if (NordicBleUUID.UDS_CHAR_HOUR_STEP_UUID.equals(characUUID)) {
+            onCharacteristicChanged(characUUID, data);
         } else if (NordicBleUUID.DI_CHAR_SOFTWARE_VERSION.equals(characUUID)) {
             String firmware = new String(data);
             Log.i(TAG, "software version=" + firmware);

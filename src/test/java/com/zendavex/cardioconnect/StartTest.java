@@ -34,6 +34,7 @@ import com.zendavex.cardioconnect.db.TrackTodayEntity;
 import com.zendavex.cardioconnect.dfu.auto.DfuAutoActivity;
 import com.zendavex.cardioconnect.gps.poi.PoiBiz;
 import com.zendavex.cardioconnect.gps.route.RouteBiz;
+import com.zendavex.cardioconnect.gps.track.TrackHeadSmall;
 import com.zendavex.cardioconnect.gps.track.TrackBiz;
 import com.zendavex.cardioconnect.hrm.HrmBiz;
 import com.zendavex.cardioconnect.hrm.HrmIntervalBiz;
@@ -53,6 +54,7 @@ import com.zendavex.cardioconnect.sync.SimpleSyncTemplate;
 import com.zendavex.cardioconnect.sync.SyncTemplate;
 import com.zendavex.cardioconnect.sleep.SleepBiz;
 import com.zendavex.cardioconnect.sleep.SleepDetailBiz;
+import com.zendavex.library.ble.StandardBleUUID;
 import com.zendavex.library.utils.DateUtil;
 import com.zendavex.library.utils.Guid;
 
@@ -167,6 +169,23 @@ public class StartTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_bluetooth).getVisibility());
 		assertEquals("04321", text(page, R.id.tv_total_step_num));
 		assertEquals("00:30:00", text(page, R.id.tv_total_time_num));
+	}
+
+	@Test
+	public void aConnected199ShowsItsNotifiedHeartRateWhereA198ShowsNone() throws Exception {
+		BandSimulator band = band("PD199N", "2.0");
+		SettingConfig.saveDevice(198);
+		PedometerActivity page = Robolectric.buildActivity(PedometerActivity.class).setup().get();
+		assertEquals(View.GONE, page.findViewById(R.id.layout_hrm).getVisibility());
+		findAndStart(band);
+		band.notify(StandardBleUUID.HRM_CHAR_MEASURE_UUID, new byte[] { 0, 72 });
+		band.idle();
+
+		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_hrm).getVisibility());
+		assertEquals("72", text(page, R.id.tv_bpm_value));
+		band.notify(StandardBleUUID.HRM_CHAR_MEASURE_UUID, new byte[] { 1, (byte) 0x9A, 0 });
+		band.idle();
+		assertEquals("154", text(page, R.id.tv_bpm_value));
 	}
 
 	@Test
@@ -308,6 +327,24 @@ public class StartTest {
 		shadowOf(page.get()).receiveResult(listIntent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		assertEquals(DateUtil.formatDateString(earlier), text(page.get(), R.id.calendar_btn));
 		assertEquals("00777", text(page.get(), R.id.tv_total_step_num));
+	}
+
+	@Test
+	public void the353sLiveTodayLeavesAPastDayShownAndShowsOnToday() {
+		SettingConfig.saveDevice(353);
+		Date earlier = DateUtil.addDay(DateUtil.getCurrentDate(), -2);
+		Pedometer353Activity page = Robolectric.buildActivity(Pedometer353Activity.class).setup().get();
+		page.doDate(earlier);
+		TrackHeadSmall head = new TrackHeadSmall();
+		head.setStep(6300);
+		Intent today = new Intent(BlePedoOperation.BROADCAST_353_TODAY).putExtra(BlePedoOperation.EXTRA_353_TODAY_HEAD, head);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(today);
+		idle();
+
+		assertEquals(DateUtil.formatDateString(earlier), text(page, R.id.calendar_btn));
+		assertEquals("00000", text(page, R.id.tv_total_step_num));
+		page.findViewById(R.id.today_btn).performClick();
+		assertEquals("06300", text(page, R.id.tv_total_step_num));
 	}
 
 	@Test

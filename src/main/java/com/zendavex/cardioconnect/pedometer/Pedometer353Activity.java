@@ -525,7 +525,7 @@ public class Pedometer353Activity extends TitleBarActivity {
 		// Replacing the cache means later updateStepView calls for today show these live values
 		// instead of reading the database.
 		todayEntity = convert2TrackEntity(headSmall);
-		refreshAll(todayEntity);
+		updateStepView(selectDate);
 	}
 	
 	private void onParamterChanged(ParameterVO param) {

@@ -31,6 +31,7 @@ import com.zendavex.cardioconnect.NordicBleUUID;
 import com.zendavex.cardioconnect.R;
 import com.zendavex.cardioconnect.TitleBarActivity;
 import com.zendavex.cardioconnect.db.PedometerEntity;
+import com.zendavex.cardioconnect.hrm.BleHrmOperation;
 import com.zendavex.cardioconnect.phone.PhoneReceiver;
 import com.zendavex.cardioconnect.setting.SettingConfig;
 import com.zendavex.cardioconnect.util.Formula;
@@ -53,7 +54,8 @@ import no.nordicsemi.android.dfu.DfuBaseService;
  * The main page of the 198 and 199 bands, the twin of Pedometer353Activity: the day's steps,
  * active time, target and percent; today's values come live from the band
  * (BROADCAST_TRANSPARENT_CHANGED) with its steps per hour (BROADCAST_HOUR_STEP), other days from
- * PedometerBiz. Days move by swipe, the today button and CalendarActivity.
+ * PedometerBiz. A 199 also shows its live heart rate (BROADCAST_BPM_CHANGED). Days move by swipe,
+ * the today button and CalendarActivity.
  */
 public class PedometerActivity extends TitleBarActivity {
 
@@ -71,6 +73,7 @@ public class PedometerActivity extends TitleBarActivity {
 	private TextView mTvTodayPercent;
 	private TextView mTvTodayTarget;
 	private ProgressBar mPbTodayPorgress;
+	private TextView mTvBpmValue;
 	private GridView mGridView;
 
 	PhoneReceiver phoneReceiver = new PhoneReceiver();
@@ -121,6 +124,7 @@ public class PedometerActivity extends TitleBarActivity {
 		mTvTodayPercent = (TextView) findViewById(R.id.tv_percent_text);
 		mTvTodayTarget = (TextView) findViewById(R.id.tv_today);
 		mPbTodayPorgress = (ProgressBar) findViewById(R.id.tv_percent);
+		mTvBpmValue = (TextView) findViewById(R.id.tv_bpm_value);
 
 		gestureDetector = new GestureDetector(this, gestureListener);
 		findViewById(R.id.layout_pedometer).setOnTouchListener(onTouchListener);
@@ -212,6 +216,7 @@ public class PedometerActivity extends TitleBarActivity {
 		mTvTodayPercent.setText(getString(R.string.percent_text, percent * 100));
 		mPbTodayPorgress.setProgress((int) (percent * mPbTodayPorgress.getMax()));
 
+		findViewById(R.id.layout_hrm).setVisibility(SettingConfig.isDevice199() ? View.VISIBLE : View.GONE);
 		mGridView.setVisibility(isToday ? View.VISIBLE : View.INVISIBLE);
 		refreshHourGrid();
 	}
@@ -337,6 +342,7 @@ public class PedometerActivity extends TitleBarActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BlePedoOperation.BROADCAST_TRANSPARENT_CHANGED);
 		filter.addAction(BlePedoOperation.BROADCAST_HOUR_STEP);
+		filter.addAction(BleHrmOperation.BROADCAST_BPM_CHANGED);
 		filter.addAction(BleSportsService.BROADCAST_MAIN_PAGE_SHOULD_CHANGE);
 		filter.addAction(BleScanner.BROADCAST_DEVICE_FOUND);
 		LocalBroadcastManager.getInstance(this).registerReceiver(transparentReceiver, filter);
@@ -354,6 +360,8 @@ public class PedometerActivity extends TitleBarActivity {
 				onTransparentChanged((TransparentVO) intent.getSerializableExtra(BlePedoOperation.EXTRA_TRANSPARENT_VO));
 			} else if (BlePedoOperation.BROADCAST_HOUR_STEP.equals(strAction)) {
 				onHourStepChanged(intent.getIntArrayExtra(BlePedoOperation.EXTRA_HOUR_STEP_ARRAY));
+			} else if (BleHrmOperation.BROADCAST_BPM_CHANGED.equals(strAction)) {
+				mTvBpmValue.setText(String.valueOf(intent.getIntExtra(BleHrmOperation.EXTRA_BPM, 0)));
 			} else if (BleSportsService.BROADCAST_MAIN_PAGE_SHOULD_CHANGE.equals(strAction)) {
 				changeMainPage();
 			} else if (BleScanner.BROADCAST_DEVICE_FOUND.equals(strAction)) {

@@ -167,6 +167,9 @@ public class SettingConfig {
 	}
 
 	public static void saveBirthday(String birthday) {
+		if(!isUserInfoSyncNeeded() && !birthday.equals(getBirthday())) {
+			saveUserInfoSyncNeeded(true);
+		}
 		getConfig().edit().putString(KEY_BIRTHDAY, birthday).commit();
 	}
 
@@ -175,6 +178,9 @@ public class SettingConfig {
 	}
 
 	public static void saveGender(int gender) {
+		if(!isUserInfoSyncNeeded() && gender != getGender()) {
+			saveUserInfoSyncNeeded(true);
+		}
 		getConfig().edit().putInt(KEY_GENDER, gender).commit();
 	}
 

@@ -169,14 +169,17 @@ public class Watch353Test {
 		assertEquals(100.0, poi.getAti(), 0.01);
 	}
 
+	/** A watch that answers every GPS read with one empty record. */
+	private static final BandSimulator.CommandAnswer EMPTY_WATCH = new BandSimulator.CommandAnswer() {
+		@Override
+		public byte[][] answer(byte[] cmd) {
+			return cmd[0] == 16 ? new byte[][] { new byte[16] } : null;
+		}
+	};
+
 	@Test
 	public void todaysDataOnFF13ReachesThePage() throws Exception {
-		BandSimulator band = connect(new BandSimulator.CommandAnswer() {
-			@Override
-			public byte[][] answer(byte[] cmd) {
-				return cmd[0] == 16 ? new byte[][] { new byte[16] } : null;
-			}
-		});
+		BandSimulator band = connect(EMPTY_WATCH);
 		Intent[] today = receive(band.context, BlePedoOperation.BROADCAST_353_TODAY);
 		byte[] head = u32(u32(u32(new byte[64], 0, sec(DAY)), 8, 2500), 36, 3456);
 		band.sendMassData(NordicBleUUID.UDS_CHAR_HOUR_STEP_UUID, Arrays.copyOfRange(head, 0, 16), Arrays.copyOfRange(head, 16, 32),
@@ -185,6 +188,27 @@ public class Watch353Test {
 
 		TrackHeadSmall small = (TrackHeadSmall) today[0].getSerializableExtra(BlePedoOperation.EXTRA_353_TODAY_HEAD);
 		assertEquals(DAY + " 2500 3456", small.getCompatStartDateTime() + " " + small.getMeter() + " " + small.getStep());
+	}
+
+	@Test
+	public void aReadAnswerOnFF13ReachesThePageWithTheNotifiedRest() throws Exception {
+		BandSimulator band = connect(EMPTY_WATCH);
+		Intent[] today = receive(band.context, BlePedoOperation.BROADCAST_353_TODAY);
+		byte[] head = u32(u32(new byte[64], 0, sec(DAY)), 36, 4444);
+		byte[][] packets = new byte[4][20];
+		for (int i = 0; i < 4; i++) {
+			ByteUtil.copyBytesInto(u16(u16(packets[i], 0, 4), 2, i + 1), 4, Arrays.copyOfRange(head, i * 16, i * 16 + 16));
+		}
+		// the watch answers the read with the first packet and notifies the others
+		band.set(NordicBleUUID.UDS_CHAR_HOUR_STEP_UUID, packets[0]);
+		BlePedoOperation.getInstance().read353Today();
+		band.idle();
+		for (int i = 1; i < 4; i++) {
+			band.notify(NordicBleUUID.UDS_CHAR_HOUR_STEP_UUID, packets[i]);
+		}
+		band.idle();
+
+		assertEquals(4444, ((TrackHeadSmall) today[0].getSerializableExtra(BlePedoOperation.EXTRA_353_TODAY_HEAD)).getStep());
 	}
 
 	/** The frames written on FF12 with that data type, as the watch sends the record back. */

@@ -136,6 +136,20 @@ public class SyncTest {
 	}
 
 	@Test
+	public void aGenderOrBirthdayChangeAloneReachesASecondPhone() throws Exception {
+		SettingConfig.saveGender(SettingConfig.GENDER_FEMALE);
+		assertEquals(SyncTemplate.SYNC_SUCCESS, SyncUserInfo.getInstance().sync());
+		SettingConfig.saveBirthday("19900102");
+		assertEquals(SyncTemplate.SYNC_SUCCESS, SyncUserInfo.getInstance().sync());
+
+		BleSportsApplication.getConfig().edit().clear().commit();
+		LoginConfig.saveUser(USER, PWD);
+		assertEquals(SyncTemplate.SYNC_SUCCESS, SyncUserInfo.getInstance().sync());
+		assertEquals(SettingConfig.GENDER_FEMALE, SettingConfig.getGender());
+		assertEquals("19900102", SettingConfig.getBirthday());
+	}
+
+	@Test
 	public void rankingListsTheWeekStepsOfBothUsers() throws Exception {
 		PedometerBiz.getInstance().saveSportsData(new Date(), 600, 1000);
 		assertEquals(SyncTemplate.SYNC_SUCCESS, SyncPedometer.getInstance().sync());
