@@ -254,9 +254,9 @@ public abstract class BleOperation {
 		// 提取数据，移除每16个字节中的首个字节
 		// ====
 		protected byte[] removeFirstByteForEvery16Byte(Byte[] dataBytes) {
-			// Example: 32 bytes drop bytes 0 and 16, leaving 30. 20 bytes drop only byte 0,
-			// leaving 19.
-			int heartRateSize = dataBytes.length - dataBytes.length / 16;
+			// Example: 32 bytes drop bytes 0 and 16, leaving 30. 20 bytes drop bytes 0 and 16 too,
+			// leaving 18.
+			int heartRateSize = dataBytes.length - (dataBytes.length + 15) / 16;
 			byte[] realDatas = new byte[heartRateSize];
 			int indexRealDatas = 0;
 			for (int i = 0; i < dataBytes.length; i++) {
@@ -360,9 +360,10 @@ public abstract class BleOperation {
 
 		@Override
 		public void addIntoQueue() {
-			super.addIntoQueue();
-			// This flag makes the listener's completion advance the application queue.
+			// This flag makes the listener's completion advance the application queue. It is set
+			// first, since an empty queue runs the command inside super.addIntoQueue.
 			massDataListener.setIsInMassDataQueue(true);
+			super.addIntoQueue();
 		}
 
 		public byte[] getCmd() {

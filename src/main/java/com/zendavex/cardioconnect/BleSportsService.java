@@ -93,6 +93,7 @@ public class BleSportsService extends BleService {
     @Override
     public void onDestroy() {
         L.e(TAG, "onDestroy");
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -475,9 +476,18 @@ public class BleSportsService extends BleService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The device MAC must be in the "com.zendavex.libraray.deviceMac" extra; otherwise this throws
-        // before any connect.
-        if (intent == null || !intent.hasExtra("com.zendavex.libraray.deviceMac"))
+        // Under START_STICKY the system recreates a killed service with a null intent: it connects
+        // the bonded band again, and with none bonded it stops until a page starts it.
+        if (intent == null) {
+            if (!SettingConfig.isBondDevice()) {
+                stopSelf();
+                return START_NOT_STICKY;
+            }
+            intent = new Intent().putExtra("com.zendavex.libraray.deviceMac", SettingConfig.getPairedDeviceAddress());
+        }
+        // Otherwise the device MAC must be in the "com.zendavex.libraray.deviceMac" extra, or this
+        // throws before any connect.
+        if (!intent.hasExtra("com.zendavex.libraray.deviceMac"))
             throw new UnsupportedOperationException("No device address at EXTRA_DEVICE_ADDRESS key");
 
         final String deviceAddress = intent.getStringExtra("com.zendavex.libraray.deviceMac");

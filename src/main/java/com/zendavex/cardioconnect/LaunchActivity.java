@@ -22,5 +22,7 @@ public class LaunchActivity extends Activity {
             Intent intent = new Intent(LaunchActivity.this, PedometerActivity.class);
             startActivity(intent);
         }
+        // Leaves the task to the main page, so back there leaves the app.
+        finish();
     }
 }

@@ -207,11 +207,18 @@ public class BandSimulator {
 		}
 	}
 
-	/** The band writes to a characteristic of the phone's GATT server (find phone: Immediate Alert). */
-	public void writeToPhone(UUID serviceUuid, UUID characUuid, byte[] value) throws Exception {
+	/**
+	 * The band writes to a characteristic of the phone's GATT server (find phone: Immediate Alert),
+	 * as a request that wants a response where the characteristic offers one. True when the phone
+	 * responded.
+	 */
+	public boolean writeToPhone(UUID serviceUuid, UUID characUuid, byte[] value) throws Exception {
 		BluetoothGattServer server = phoneServer();
 		BluetoothGattCharacteristic charac = server.getService(serviceUuid).getCharacteristic(characUuid);
-		shadowOf(server).getGattServerCallback().onCharacteristicWriteRequest(device, 1, charac, false, false, 0, value);
+		boolean request = (charac.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0;
+		int responses = shadowOf(server).getResponses().size();
+		shadowOf(server).getGattServerCallback().onCharacteristicWriteRequest(device, 1, charac, false, request, 0, value);
+		return shadowOf(server).getResponses().size() > responses;
 	}
 
 	public List<byte[]> written(UUID charac) {
@@ -252,6 +259,14 @@ public class BandSimulator {
 		service = serviceController.withIntent(intent).create().startCommand(0, 1).get();
 		idle();
 		return service;
+	}
+
+	/** Creates the app's service as the system does when it restarts it after a kill: with no intent. */
+	public int restartService() throws Exception {
+		service = serviceController.create().get();
+		int sticky = service.onStartCommand(null, 0, 1);
+		idle();
+		return sticky;
 	}
 
 	/** Runs the main looper for 5 simulated seconds, playing the phone's stack in between. */

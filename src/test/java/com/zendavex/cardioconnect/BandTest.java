@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import com.zendavex.cardioconnect.setting.SettingConfig;
 import com.zendavex.cardioconnect.sleep.SleepBiz;
 import com.zendavex.cardioconnect.sleep.SleepDetailBiz;
 import com.zendavex.cardioconnect.util.TransparentActivity;
+import com.zendavex.library.ble.BleGoogleManager;
 import com.zendavex.library.ble.StandardBleUUID;
 import com.zendavex.library.utils.ByteUtil;
 import com.zendavex.library.utils.DateUtil;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The 198/199 band against the real service, operations and database.
@@ -214,6 +217,12 @@ public class BandTest {
 		assertEquals(65, SettingConfig.getWeight());
 		assertTrue(controller.get().isFinishing());
 		controller.destroy();
+
+		// a change of the target alone on the band, here to type 0, is adopted too
+		SettingConfig.saveTarget(SettingConfig.TARGET_TYPE_PACE, 8000);
+		band.notify(NordicBleUUID.UDS_CHAR_PARAM_UUID, parameter);
+		band.idle();
+		assertEquals(0, SettingConfig.getTargetType());
 	}
 
 	@Test
@@ -230,6 +239,41 @@ public class BandTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TransparentActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("flag", 0));
+
+		// a write to the link loss level, which wants a response, gets one
+		assertTrue(band.writeToPhone(StandardBleUUID.LL_SERVICE_UUID, StandardBleUUID.IA_CHAR_ALERT_LEVEL_UUID, new byte[] { 0 }));
+	}
+
+	@Test
+	public void theServiceRecreatedWithNoIntentConnectsThePairedBandAgain() throws Exception {
+		BandSimulator band = new BandSimulator("PD199N", "2.0");
+		SettingConfig.savePairedDeviceAddress(BandSimulator.ADDRESS);
+		assertEquals(Service.START_STICKY, band.restartService());
+		assertTrue(BleSportsApplication.getInstance().isBleConnected());
+	}
+
+	@Test
+	public void aRequestTheStackRefusesDoesNotHoldUpTheCommandsQueuedBehindIt() throws Exception {
+		BandSimulator band = new BandSimulator("PD199N", "2.0");
+		BleGoogleManager manager = connect(band).getBleManager();
+		UUID uds = NordicBleUUID.UDS_SERVICE_UUID, live = NordicBleUUID.UDS_CHAR_TRANSPARENT_UUID;
+
+		// a write to a read-only characteristic
+		manager.writeCharacristic(new byte[] { 1 }, NordicBleUUID.DI_SERVICE_UUID, NordicBleUUID.DI_CHAR_MODEL);
+		manager.writeCharacristic(new byte[] { 11 }, uds, live);
+		// a read of a write-only one
+		manager.readCharacristic(StandardBleUUID.IA_SERVICE_UUID, StandardBleUUID.IA_CHAR_ALERT_LEVEL_UUID);
+		manager.writeCharacristic(new byte[] { 12 }, uds, live);
+		// notifications of a characteristic without its client configuration
+		band.gatt.getService(StandardBleUUID.HRM_SERVICE_UUID).getCharacteristic(StandardBleUUID.HRM_CHAR_MEASURE_UUID).getDescriptors().clear();
+		manager.enableNotify(true, StandardBleUUID.HRM_SERVICE_UUID, StandardBleUUID.HRM_CHAR_MEASURE_UUID);
+		manager.writeCharacristic(new byte[] { 13 }, uds, live);
+		band.idle();
+
+		List<byte[]> written = band.written(live);
+		assertEquals(13, written.get(written.size() - 1)[0]);
+		assertEquals(12, written.get(written.size() - 2)[0]);
+		assertEquals(11, written.get(written.size() - 3)[0]);
 	}
 
 	@Test

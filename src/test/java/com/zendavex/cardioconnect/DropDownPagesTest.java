@@ -126,11 +126,29 @@ public class DropDownPagesTest {
 		String latest = DateUtil.formatCompatDateString(DateUtil.addDay(DateUtil.getCurrentDate(), -1));
 		hrm(earlier, 4, "8:0:70,8:5:80,8:10:0,8:15:99,");
 		hrm(latest, 2, "9:0:60,9:5:90,");
+		String noReading = DateUtil.formatCompatDateString(DateUtil.addDay(DateUtil.getCurrentDate(), -5));
+		hrm(noReading, 1, "7:0:0,");
 		HrmIntervalActivity page = open(PedometerActivity.class, 1, HrmIntervalActivity.class);
-		assertEquals("2 90 60 75", text(page, R.id.tv_count_value) + " " + text(page, R.id.tv_max_value) + " "
-				+ text(page, R.id.tv_min_value) + " " + text(page, R.id.tv_average_value));
+		assertEquals("2 90 60 75", stats(page));
 
-		// a swipe right over the figures, through the window
+		swipeRight(page);
+		assertEquals(DateUtil.toDateString(earlier), text(page, R.id.calendar_btn));
+		assertEquals("3 99 70 83", stats(page));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.today_btn).getVisibility());
+
+		// a day with no positive reading shows no figures, not those of the day before
+		swipeRight(page);
+		assertEquals(DateUtil.toDateString(noReading), text(page, R.id.calendar_btn));
+		assertEquals("-- -- -- --", stats(page));
+	}
+
+	private static String stats(Activity page) {
+		return text(page, R.id.tv_count_value) + " " + text(page, R.id.tv_max_value) + " " + text(page, R.id.tv_min_value) + " "
+				+ text(page, R.id.tv_average_value);
+	}
+
+	/** A swipe right over the figures, through the window. */
+	private static void swipeRight(Activity page) {
 		int[] at = new int[2];
 		page.findViewById(R.id.layout_hrm_info).getLocationInWindow(at);
 		View window = page.getWindow().getDecorView();
@@ -138,10 +156,6 @@ public class DropDownPagesTest {
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, at[1] + 10, 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120, at[1] + 10, 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 220, at[1] + 10, 0));
-		assertEquals(DateUtil.toDateString(earlier), text(page, R.id.calendar_btn));
-		assertEquals("3 99 70 83", text(page, R.id.tv_count_value) + " " + text(page, R.id.tv_max_value) + " "
-				+ text(page, R.id.tv_min_value) + " " + text(page, R.id.tv_average_value));
-		assertEquals(View.VISIBLE, page.findViewById(R.id.today_btn).getVisibility());
 	}
 
 	private static void track(String start, int meter, int kcal) {
@@ -179,6 +193,13 @@ public class DropDownPagesTest {
 		pick(page, TrackListActivity.class, R.id.gps_list, 1);
 		assertEquals(DateUtil.toDateTimeString("20240301080000"), text(page, R.id.calendar_btn));
 		assertEquals("150", cell(page, 0));
+
+		// a km target shown in miles keeps the share of the distance: 5 km of 10 km is half
+		SettingConfig.saveUnit(SettingConfig.UNIT_IMPERAL);
+		TrackEntity run = new TrackEntity();
+		run.setTarget_km(10);
+		run.setMeter(5000);
+		assertEquals("Target: 6 mi(50%)", TrackBiz.getInstance().getTarget(run));
 	}
 
 	/** A 353 watch connected to the app's service; it answers every read with no record. */

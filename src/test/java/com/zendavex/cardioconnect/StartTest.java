@@ -78,6 +78,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 import syncserver.SyncServer;
@@ -151,7 +152,8 @@ public class StartTest {
 
 	@Test
 	public void theStartOpensThePageOfTheStoredDevice() {
-		Robolectric.buildActivity(LaunchActivity.class).create();
+		// and leaves, so back on the main page leaves the app
+		assertTrue(Robolectric.buildActivity(LaunchActivity.class).create().get().isFinishing());
 		assertEquals(PedometerActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		SettingConfig.saveDevice(353);
@@ -331,20 +333,37 @@ public class StartTest {
 
 	@Test
 	public void the353sLiveTodayLeavesAPastDayShownAndShowsOnToday() {
-		SettingConfig.saveDevice(353);
-		Date earlier = DateUtil.addDay(DateUtil.getCurrentDate(), -2);
-		Pedometer353Activity page = Robolectric.buildActivity(Pedometer353Activity.class).setup().get();
-		page.doDate(earlier);
-		TrackHeadSmall head = new TrackHeadSmall();
-		head.setStep(6300);
-		Intent today = new Intent(BlePedoOperation.BROADCAST_353_TODAY).putExtra(BlePedoOperation.EXTRA_353_TODAY_HEAD, head);
-		LocalBroadcastManager.getInstance(app).sendBroadcast(today);
-		idle();
+		TimeZone zone = TimeZone.getDefault();
+		// the phone's clock runs at UTC-12, so a move to UTC+14 passes at least one midnight
+		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+		try {
+			SettingConfig.saveDevice(353);
+			Date earlier = DateUtil.addDay(DateUtil.getCurrentDate(), -2);
+			Pedometer353Activity page = Robolectric.buildActivity(Pedometer353Activity.class).setup().get();
+			page.doDate(earlier);
+			TrackHeadSmall head = new TrackHeadSmall();
+			head.setStep(6300);
+			Intent today = new Intent(BlePedoOperation.BROADCAST_353_TODAY).putExtra(BlePedoOperation.EXTRA_353_TODAY_HEAD, head);
+			LocalBroadcastManager.getInstance(app).sendBroadcast(today);
+			idle();
 
-		assertEquals(DateUtil.formatDateString(earlier), text(page, R.id.calendar_btn));
-		assertEquals("00000", text(page, R.id.tv_total_step_num));
-		page.findViewById(R.id.today_btn).performClick();
-		assertEquals("06300", text(page, R.id.tv_total_step_num));
+			assertEquals(DateUtil.formatDateString(earlier), text(page, R.id.calendar_btn));
+			assertEquals("00000", text(page, R.id.tv_total_step_num));
+			page.findViewById(R.id.today_btn).performClick();
+			assertEquals("06300", text(page, R.id.tv_total_step_num));
+
+			// past midnight the new day shows its own steps, not the ones cached the day before
+			TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+			TrackTodayEntity newDay = new TrackTodayEntity();
+			newDay.setGuid(Guid.genCompatGuid());
+			newDay.setDate(DateUtil.getCurrentCompatDateString());
+			newDay.setStep(5);
+			TrackTodayBiz.getInstance().saveTrackTodayData(newDay);
+			page.doDate(DateUtil.getCurrentDate());
+			assertEquals("00005", text(page, R.id.tv_total_step_num));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

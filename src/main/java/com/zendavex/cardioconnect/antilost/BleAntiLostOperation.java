@@ -127,7 +127,9 @@ public class BleAntiLostOperation
 			am.setStreamVolume(AudioManager.STREAM_ALARM, am.getStreamMaxVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			
 			mRingtoneAlarm.play();
-			// Stop the alarm automatically after one minute
+			// Stop the alarm automatically after one minute; a timer left from a tone that ended
+			// on its own is dropped first.
+			mHandler.removeCallbacks(stopAlarmTimer);
 			mHandler.postDelayed(stopAlarmTimer, 60000);
 		}
 	 }

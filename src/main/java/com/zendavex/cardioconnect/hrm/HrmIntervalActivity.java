@@ -171,7 +171,8 @@ public class HrmIntervalActivity extends TitleBarActivity {
             renderer.clearXTextLabels();
             for (int i = 0; xTextLabels != null && i < xTextLabels.length; i++) {
                 // Label indexes match the series x values, which are positions in the bpm array.
-                if (i % divide == 0) {
+                // Slots of entries with bpm <= 0 hold no label and are skipped.
+                if (i % divide == 0 && xTextLabels[i] != null) {
                     renderer.addXTextLabel(i, xTextLabels[i]);
                 }
             }
@@ -190,6 +191,8 @@ public class HrmIntervalActivity extends TitleBarActivity {
         // in `refreshAll` stays valid.
         dataSet.clear();
         renderer.clearXTextLabels();
+        // A day with no positive bpm shows no stats, not those of the day shown before.
+        clearHrmInfo();
 
         XYSeries series = new XYSeries("");
         if (intervalEntity != null && intervalEntity.getBpm_array().length() > 0) {

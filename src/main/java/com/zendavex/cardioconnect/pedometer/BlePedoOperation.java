@@ -408,7 +408,12 @@ public class BlePedoOperation extends BleOperation {
             // limit with fewer characters.
             utf8Bytes = deviceName.getBytes("UTF-8");
             if (utf8Bytes.length > NAME_MAX_LENGTH) {
-                utf8Bytes = Arrays.copyOf(utf8Bytes, NAME_MAX_LENGTH);
+                // The cut backs off to the start of a character, so no character is split.
+                int end = NAME_MAX_LENGTH;
+                while ((utf8Bytes[end] & 0xC0) == 0x80) {
+                    end--;
+                }
+                utf8Bytes = Arrays.copyOf(utf8Bytes, end);
             }
             // The returned name is decoded from the cut bytes, so it matches what is sent to the
             // device.

@@ -96,6 +96,8 @@ public class Pedometer353Activity extends TitleBarActivity {
 	
 	private Date 			selectDate;
 	private TrackEntity   todayEntity;
+	/** The day todayEntity was cached for, so a page left open past midnight does not keep it. */
+	private String        todayEntityDate;
 	private TrackEntity   otherdayEntity;
 	
 	@Override
@@ -330,17 +332,18 @@ public class Pedometer353Activity extends TitleBarActivity {
 	}	
 	
 	/**
-	 * Today's entity is cached and read from the database only while the cache is null. After that
-	 * it is replaced only by device broadcasts, so live values win over stored ones. Other dates
-	 * are re-read on every call. A date with no stored row gets an empty TrackEntity, while today
-	 * with no row stays null.
+	 * Today's entity is cached and read from the database only while the cache is null or holds an
+	 * earlier day. After that it is replaced only by device broadcasts, so live values win over
+	 * stored ones. Other dates are re-read on every call. A date with no stored row gets an empty
+	 * TrackEntity, while today with no row stays null.
 	 */
 	public void updateStepView(Date selectedDate) {
 		 TrackEntity trackEntity;
 		 if(DateUtil.isToday(selectedDate)) {
-				if(this.todayEntity == null) {
+				if(this.todayEntity == null || !DateUtil.isTodayCompat(todayEntityDate)) {
 					TrackTodayEntity trackToEntity = TrackTodayBiz.getInstance().getTrackTodayDataByDate(selectedDate);
 					this.todayEntity = conver2TrackEntity(trackToEntity);
+					todayEntityDate = DateUtil.getCurrentCompatDateString();
 				}
 				trackEntity = this.todayEntity;
 		 } else {
@@ -390,7 +393,7 @@ public class Pedometer353Activity extends TitleBarActivity {
 	}
 	
 	/**
-	 * Only today's entity is saved, and it is stamped with the current date rather than
+	 * Only today's entity is saved, and it is stamped with the day it was cached for rather than
 	 * selectDate. Each save gets a fresh guid, sync_status 1 and deleted 0. Nothing is written
 	 * while todayEntity is null.
 	 */
@@ -398,7 +401,7 @@ public class Pedometer353Activity extends TitleBarActivity {
 		Log.d(TAG, "saveOnlineData: ....");
 		if(todayEntity != null) {
 			TrackTodayEntity entity = conver2TrackTodayEntity(todayEntity);
-			entity.setDate(DateUtil.getCurrentCompatDateString());
+			entity.setDate(todayEntityDate);
 			L.i(TAG, "saveOnlineData: today entity not null, date="+entity.getDate());
 			entity.setDeleted(0);
 			entity.setGuid(Guid.genCompatGuid());
@@ -525,6 +528,7 @@ public class Pedometer353Activity extends TitleBarActivity {
 		// Replacing the cache means later updateStepView calls for today show these live values
 		// instead of reading the database.
 		todayEntity = convert2TrackEntity(headSmall);
+		todayEntityDate = DateUtil.getCurrentCompatDateString();
 		updateStepView(selectDate);
 	}
 	

@@ -91,7 +91,7 @@ public class ParameterVO implements Cloneable, Serializable {
      * 5 身高改变<br />
      * 6 体重改变<br />
      * 7 步幅改变<br />
-     * 目标类型或目标值改变时返回新的目标类型<br />
+     * 目标类型或目标值改变时返回新的目标类型（新类型为0时返回12）<br />
      * 9 年龄改变 <br />
      * 10 性别改变 <br />
      * 11 时区改变 <br />
@@ -110,11 +110,11 @@ public class ParameterVO implements Cloneable, Serializable {
         } else if (stride != param.getStride()) {
             changed = 7;
         } else if (targetType != param.getTargetType()) {
-            // A target type or value change returns the new target type. If that type is 0, the
-            // result equals the "no difference" value and equals returns true.
-            changed = param.getTargetType();
+            // A target type or value change returns the new target type, or 12 when that type is
+            // 0, so that it never reads as "no difference".
+            changed = param.getTargetType() != 0 ? param.getTargetType() : 12;
         } else if (targetValue != param.getTargetValue()) {
-            changed = param.getTargetType();
+            changed = param.getTargetType() != 0 ? param.getTargetType() : 12;
         } else if (age != param.getAge()) {
             changed = 9;
         } else if (gender != param.getGender()) {
@@ -133,8 +133,7 @@ public class ParameterVO implements Cloneable, Serializable {
      */
     @Override
     public boolean equals(Object o) {
-        // Equality means getDifference returns 0, so it follows the same field list and the same
-        // target-type-0 case.
+        // Equality means getDifference returns 0, so it follows the same field list.
         return o != null && o instanceof ParameterVO
                 && getDifference((ParameterVO) o) == 0;
     }

@@ -27,7 +27,6 @@ public class CodeGenerator {
 		}
 	}
 	private static void write(String clsName, String bizClsName) throws Exception {
-		BufferedWriter writer = new BufferedWriter(new FileWriter(new File("d:\\code-generator\\Sync" + clsName + ".java")));
 		StringBuilder sb = new StringBuilder();
 		sb.append("package com.zendavex.cardioconnect.sync;                                                                        \n   ");
 		sb.append("                                                                                                          \n   ");
@@ -133,6 +132,9 @@ public class CodeGenerator {
 		sb.append("\t\treturn all;                                                                                         \n      ");
 		sb.append("\t}                                                                                                     \n      ");
 		sb.append("}                                                                                                      \n      ");
+		// The file is opened only once the text is built, so a failure above leaves no open
+		// handle and no truncated file.
+		BufferedWriter writer = new BufferedWriter(new FileWriter(new File("d:\\code-generator\\Sync" + clsName + ".java")));
 		writer.write(sb.toString());
 		writer.flush();
 		writer.close();

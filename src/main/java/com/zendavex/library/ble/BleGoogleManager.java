@@ -92,6 +92,7 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
                 Log.d(TAG, "[Gatt Server] onCharacteristicWriteRequest " + device.getName());
                 if (responseNeeded) {
                     Log.d(TAG, "[Gatt Server] onCharacteristicWriteRequest : responseNeeded");
+                    mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
                     mCallbacks.onCharacteristicWriteRequestNoResponse(characteristic.getUuid(), value);
                 } else {
                     mCallbacks.onCharacteristicWriteRequestNoResponse(characteristic.getUuid(), value);
@@ -160,7 +161,9 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
                         mCallbacks.onDeviceDisconnected();
                         // Queued commands are dropped on disconnect because none of their
                         // callbacks will arrive on this link.
-                        allQueue.clear();
+                        synchronized (BleGoogleManager.this) {
+                            allQueue.clear();
+                        }
                     }
                 } else {
                     mCallbacks.onError(ERROR_CONNECTION_STATE_CHANGE, status);
@@ -308,7 +311,9 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
     public void connectWhenDeviceNotNull() {
         L.i(TAG, "connectWhenDeviceNotNull mBluetoothGatt=" + mBluetoothGatt);
         // Commands left from an earlier link are discarded so they do not run on the new one.
-        allQueue.clear();
+        synchronized (this) {
+            allQueue.clear();
+        }
         if (mBluetoothGatt == null) {
             if (mDeviceToConnect != null) {
                 // autoConnect is false, so this makes a direct connection attempt. Later calls
@@ -394,7 +399,9 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
     public void closeBluetoothGatt() {
         L.e(TAG, "closeBluetoothGatt all....");
         try {
-            allQueue.clear();
+            synchronized (this) {
+                allQueue.clear();
+            }
             // Clearing the queue comes first, so no pending command can run against the objects
             // being closed below.
             mContext.unregisterReceiver(mBondingBroadcastReceiver);
@@ -537,6 +544,10 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // A write the stack refused gets no callback either, so advance the queue.
+                    if (!returnValue) {
+                        gattCmdExecuteSucceed();
+                    }
 
                 }
             }
@@ -582,6 +593,7 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
             returnValue = mBluetoothGatt.readCharacteristic(rscCharac);
             if (!returnValue) {
                 logE(serviceUUID + "-->" + characUUID + "  reading is failed!");
+                gattCmdExecuteSucceed();
             }
 
         }
@@ -619,6 +631,7 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
                         BluetoothGattDescriptor rscDescriptor = rscCharac.getDescriptor(StandardBleUUID.NOTIFY_DESC_UUID);
                         if (rscDescriptor == null) {
                             Log.e(TAG, StandardBleUUID.NOTIFY_DESC_UUID + " description not found!");
+                            gattCmdExecuteSucceed();
                         } else {
                             if (isEnableNotify) {
                                 Log.i(TAG, "enable notification");
@@ -629,11 +642,16 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
                             }
                             boolean rscBoolean = mBluetoothGatt.writeDescriptor(rscDescriptor);
                             Log.d(TAG, "enableNotify=" + rscBoolean);
-                            // True once the descriptor write has been requested, even if
-                            // writeDescriptor returned false. The actual result comes later in
-                            // onDescriptorWrite.
-                            returnValue = true;
+                            // True once the descriptor write has been started. The actual result
+                            // comes later in onDescriptorWrite; a refused write gets no callback,
+                            // so the queue is advanced here.
+                            returnValue = rscBoolean;
+                            if (!rscBoolean) {
+                                gattCmdExecuteSucceed();
+                            }
                         }
+                    } else {
+                        gattCmdExecuteSucceed();
                     }
                 }
             }
@@ -702,7 +720,7 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
         public abstract void execute();
     }
 
-    private void addGattCmd2Queue(GattCmd cmd) {
+    private synchronized void addGattCmd2Queue(GattCmd cmd) {
         allQueue.add(cmd);
         Log.d(TAG, "add cmd " + cmd.getClass() + ", charac=" + cmd.getCharacUUID().toString() + ", queue size=" + allQueue.size());
         // A size of 1 right after adding means the queue was empty, so nothing is in flight and
@@ -716,7 +734,7 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
      * Drops the head, which is the command that just finished, and starts the next one. An empty
      * queue is a no-op, so a late callback after clear() changes nothing.
      */
-    private void gattCmdExecuteSucceed() {
+    private synchronized void gattCmdExecuteSucceed() {
         if (allQueue.size() == 0) {
             return;
         }

@@ -3,10 +3,9 @@ package com.zendavex.library.ble;
 import java.util.UUID;
 
 /**
- * The base is bound to BleManagerCallbacks whatever E is, so setGattCallbacks accepts any
- * BleManagerCallbacks.
+ * The base is bound to E, so setGattCallbacks accepts only callbacks of that type.
  */
-public interface BleManager<E extends BleManagerCallbacks> extends BleManagerBase<BleManagerCallbacks> {
+public interface BleManager<E extends BleManagerCallbacks> extends BleManagerBase<E> {
 	boolean writeCharacristic(int writeType, byte[] data, UUID serviceUuid, UUID charactristicUuid);
 	boolean enableNotify(boolean enable, UUID serviceUuid, UUID charactristicUuid);
 	boolean readCharacristic(UUID peripheralUuid, UUID charactristicUuid);

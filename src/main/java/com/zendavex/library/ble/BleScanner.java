@@ -70,8 +70,8 @@ public class BleScanner {
 		} else {
 			L.e(TAG, "startScan...............started....");
 			scanedDevices.clear();
-			mBluetoothAdapter.startLeScan(mLEScanCallback);
-			mIsScanning = true;
+			// A scan the adapter refuses (Bluetooth off) leaves the flag clear, so a later start retries.
+			mIsScanning = mBluetoothAdapter.startLeScan(mLEScanCallback);
 		}
 
 	}

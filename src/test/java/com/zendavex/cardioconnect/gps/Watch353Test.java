@@ -93,13 +93,16 @@ public class Watch353Test {
 		return u16(head, 130, OnTrackHeadMassDataListener.MAGIC_VALID);
 	}
 
-	/** A watch holding one day, one track of 15 points (index 5), one route and one POI. */
+	/** A watch holding one day, one track of 15 points (index 5, 14 with a fix), one route and one POI. */
 	private static BandSimulator.CommandAnswer fullWatch() {
 		final byte[] track = Arrays.copyOf(head(TRACK, 5000, 6000), 135 + 15 * 16);
 		for (int p = 135; p < track.length; p += 16) {
 			u32(u32(track, p, 3100000 + p), p + 4, 12100000)[p + 12] = (byte) 120;
 			u16(track, p + 14, 0xCDEF);
 		}
+		// the first point has no fix (the all-ones marker), the second lies at exactly -1 degree
+		u32(track, 135, 0xFFFFFFFF);
+		u32(track, 151, -100000);
 		final byte[] route = u16(u16(title(u32(new byte[76 + 2 * 12], 0, sec(ROUTE)), "Lake"), 68, 2), 74, BleRouteOperation.MAGIC);
 		u32(u32(u32(u32(route, 76, 3100000), 80, 12100000), 88, 3100100), 92, 12100100);
 		final byte[] poi = u16(u32(u32(u32(u16(title(u32(new byte[86], 0, sec(POI)), "Hut"), 70, 3), 72, 2312345), 76, 11787650), 80, 1000),
@@ -162,7 +165,8 @@ public class Watch353Test {
 		assertEquals(4321, PedometerBiz.getInstance().getPedometerDataByDate(DateUtil.parseCompatDateString("20240305")).getStep());
 		TrackEntity track = TrackBiz.getInstance().getTrackDataByStartTime(TRACK);
 		assertEquals(5000, track.getMeter());
-		assertEquals(15, track.getBpm_array().split(",").length);
+		assertEquals(14, track.getBpm_array().split(",").length);
+		assertTrue(track.getCoordinate_array().startsWith("-1.0 121.0,"));
 		assertEquals("Lake", RouteBiz.getInstance().getRouteDataByStartTime(ROUTE).getName());
 		PoiEntity poi = PoiBiz.getInstance().getAllPoiData().get(0);
 		assertEquals("Hut " + POI + " 3", poi.getName() + " " + poi.getStart() + " " + poi.getIcon());

@@ -97,12 +97,12 @@ public class OnTrackMassDataListener extends OnTrackHeadMassDataListener {
 			float lat = ByteUtil.getUIntLessEndian(bytes[i], bytes[i + 1],
 					bytes[i + 2], bytes[i + 3]);
 			// Coordinates are signed 32-bit values in units of 1e-5. A raw 3112345 becomes
-			// 31.12345, and 0xFFFFFFFF becomes -1, giving -0.00001.
+			// 31.12345, and the invalid marker 0xFFFFFFFF becomes -1, giving -0.00001.
 			lat = ByteUtil.unsignedToSigned((int) lat, 32) * 0.00001f;
 			float lng = ByteUtil.getUIntLessEndian(bytes[i + 4], bytes[i + 5],
 					bytes[i + 6], bytes[i + 7]);
 			lng = ByteUtil.unsignedToSigned((int) lng, 32) * 0.00001f;
-			if (lat == 0xFFFFFFFF || lng == 0xFFFFFFFF) {
+			if (lat == 0xFFFFFFFF * 0.00001f || lng == 0xFFFFFFFF * 0.00001f) {
 				L.d(TAG, "latitude or longitude is 0xFF");
 				continue;
 			} else if (lat == 0 && lng == 0) {

@@ -384,7 +384,7 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 			}
 			
 			if(target != 0)
-				progress = ((double)trackCoordinatePoint.getMeter()/1000) / target;
+				progress = ((double)trackCoordinatePoint.getMeter()/1000) / trackCoordinatePoint.getTarget_km();
 			break;
 		case TARGET_KCAL:
 			target = trackCoordinatePoint.getTarget_kcal();
