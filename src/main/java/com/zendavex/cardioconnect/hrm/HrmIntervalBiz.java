@@ -2,6 +2,7 @@ package com.zendavex.cardioconnect.hrm;
 
 import com.zendavex.cardioconnect.db.DatabaseHelper;
 import com.zendavex.cardioconnect.db.HrmIntervalEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.sync.SyncBiz;
 import com.zendavex.library.utils.DateUtil;
 import com.zendavex.library.utils.Guid;
@@ -45,8 +46,8 @@ public class HrmIntervalBiz extends SyncBiz<HrmIntervalEntity>{
         if(entityList == null || entityList.size() == 0) {
             // A new record gets a fresh guid, deleted = 0 and sync_status = 1.
             intervalEntity.setGuid(Guid.genCompatGuid());
-            intervalEntity.setDeleted(0);
-            intervalEntity.setSync_status(1);
+            intervalEntity.setDeleted(SyncEntity.DELETED_NO);
+            intervalEntity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
             dao.create(intervalEntity);
             L.i(TAG, "saveHrmData: create date=" + intervalEntity.getDate());
         } else {
@@ -57,7 +58,7 @@ public class HrmIntervalBiz extends SyncBiz<HrmIntervalEntity>{
                 HrmIntervalEntity dbEntity = entityList.get(0);
                 dbEntity.setCount(intervalEntity.getCount());
                 dbEntity.setBpm_array(intervalEntity.getBpm_array());
-                dbEntity.setSync_status(1);
+                dbEntity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
                 dao.update(dbEntity);
                 L.i(TAG, "saveHrmData: update date=" + intervalEntity.getDate());
             }
@@ -138,8 +139,8 @@ public class HrmIntervalBiz extends SyncBiz<HrmIntervalEntity>{
             String sDate = DateUtil.formatCompatDateString(date);
             HrmIntervalEntity entity = new HrmIntervalEntity();
             entity.setGuid(Guid.genCompatGuid());
-            entity.setDeleted(0);
-            entity.setSync_status(1);
+            entity.setDeleted(SyncEntity.DELETED_NO);
+            entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
             entity.setDate(sDate);
 
             StringBuilder bpmArrayBuilder = new StringBuilder();

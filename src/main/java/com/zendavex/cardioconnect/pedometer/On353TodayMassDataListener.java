@@ -10,11 +10,11 @@ public class On353TodayMassDataListener extends OnTrackHeadMassDataListener {
     private static final String TAG = "On353TodayMassDataListener";
 
     @Override
-    protected void AllPacketsReceived(SparseArray<byte[]> allPacketsMapMap) {
-        if (isEmptyData(allPacketsMapMap)) {
+    protected void AllPacketsReceived(SparseArray<byte[]> allPacketsMap) {
+        if (isEmptyData(allPacketsMap)) {
             L.i(TAG, "AllPacketsReceived: is empty data----------------");
         } else {
-            Byte[] bytes = getTrackHeadSmallFromPackets(allPacketsMapMap);
+            Byte[] bytes = getTrackHeadSmallFromPackets(allPacketsMap);
             TrackHeadSmall head = parseTrackHeadSmallNoTrackNumber(bytes);
             if (head == null) {
                 L.w("AllPacketsReceived: head is null .");

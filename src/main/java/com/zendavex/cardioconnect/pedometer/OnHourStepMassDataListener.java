@@ -11,7 +11,7 @@ import com.zendavex.cardioconnect.BleSportsApplication;
 public class OnHourStepMassDataListener extends OnPedometerMassDataListener {
 
     @Override
-    protected void AllPacketsReceived(SparseArray<byte[]> allPacketsMapMap) {
-        BlePedoOperation.sendHourStepBroadcast(BleSportsApplication.getInstance(), getHourStepDictFromPackets(allPacketsMapMap));
+    protected void AllPacketsReceived(SparseArray<byte[]> allPacketsMap) {
+        BlePedoOperation.sendHourStepBroadcast(BleSportsApplication.getInstance(), getHourStepDictFromPackets(allPacketsMap));
     }
 }

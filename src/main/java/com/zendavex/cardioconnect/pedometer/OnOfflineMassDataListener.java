@@ -99,7 +99,7 @@ public class OnOfflineMassDataListener extends OnPedometerMassDataListener {
 
 	private void setNewSyncFields(SyncEntity entity) {
 		entity.setGuid(Guid.genCompatGuid());
-		entity.setDeleted(0);
-		entity.setSync_status(1);
+		entity.setDeleted(SyncEntity.DELETED_NO);
+		entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 	}
 }

@@ -31,6 +31,7 @@ import com.zendavex.cardioconnect.BleSportsService;
 import com.zendavex.cardioconnect.NordicBleUUID;
 import com.zendavex.cardioconnect.R;
 import com.zendavex.cardioconnect.TitleBarActivity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.db.TrackEntity;
 import com.zendavex.cardioconnect.db.TrackTodayEntity;
 import com.zendavex.cardioconnect.gps.track.TrackBiz;
@@ -403,9 +404,9 @@ public class Pedometer353Activity extends TitleBarActivity {
 			TrackTodayEntity entity = conver2TrackTodayEntity(todayEntity);
 			entity.setDate(todayEntityDate);
 			L.i(TAG, "saveOnlineData: today entity not null, date="+entity.getDate());
-			entity.setDeleted(0);
+			entity.setDeleted(SyncEntity.DELETED_NO);
 			entity.setGuid(Guid.genCompatGuid());
-			entity.setSync_status(1);
+			entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 			TrackTodayBiz.getInstance().saveTrackTodayData(entity);
 		}
 	}
@@ -628,9 +629,9 @@ public class Pedometer353Activity extends TitleBarActivity {
 		BleScanner.getInstance(this).stopScan();
 		BleSportsApplication.getInstance().cleanUp();
 
-		if (ble199Service0 != null) {
+		if (bleService != null) {
 			L.i(TAG, "clean: disconnecting....");
-			ble199Service0.getBleManager().disconnect();
+			bleService.getBleManager().disconnect();
 		}
 	}
 
@@ -968,7 +969,7 @@ public class Pedometer353Activity extends TitleBarActivity {
 					// Scanning stops before the service is started so no second device triggers
 					// another start.
 					BleScanner.getInstance(this).stopScan();
-					startService0(deviceMac);
+					startBleService(deviceMac);
 					BleSportsApplication.getInstance().setDeviceName(deviceName);
 				}
 			}
@@ -989,7 +990,7 @@ public class Pedometer353Activity extends TitleBarActivity {
 	 * The service is started before it is bound because binding with flags 0 does not create the
 	 * service. The binding only attaches once startService has brought it up.
 	 */
-	private void startService0(String address) {
+	private void startBleService(String address) {
 		Intent intent = new Intent(this, BleSportsService.class);
 		intent.putExtra("com.zendavex.libraray.deviceMac", address);
 		startService(intent);

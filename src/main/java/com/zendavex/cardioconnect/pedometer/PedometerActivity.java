@@ -421,7 +421,7 @@ public class PedometerActivity extends TitleBarActivity {
 				L.e(TAG, "onLeScan:" + deviceName + " (" + deviceMac + ") not the bonded device");
 			} else {
 				BleScanner.getInstance(this).stopScan();
-				startService0(deviceMac);
+				startBleService(deviceMac);
 				BleSportsApplication.getInstance().setDeviceName(deviceName);
 			}
 		}
@@ -435,7 +435,7 @@ public class PedometerActivity extends TitleBarActivity {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
-	private void startService0(String address) {
+	private void startBleService(String address) {
 		Intent intent = new Intent(this, BleSportsService.class);
 		intent.putExtra(BleScanner.EXTRA_DEVICE_ADDRESS, address);
 		startService(intent);
@@ -494,9 +494,9 @@ public class PedometerActivity extends TitleBarActivity {
 		BleScanner.getInstance(this).stopScan();
 		BleSportsApplication.getInstance().cleanUp();
 
-		if (ble199Service0 != null) {
+		if (bleService != null) {
 			L.i(TAG, "clean: disconnecting....");
-			ble199Service0.getBleManager().disconnect();
+			bleService.getBleManager().disconnect();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.zendavex.cardioconnect.pedometer;
 
 import com.zendavex.cardioconnect.db.DatabaseHelper;
 import com.zendavex.cardioconnect.db.PedometerEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.library.utils.DateUtil;
 import com.zendavex.library.utils.Guid;
 import com.zendavex.library.utils.zhy.L;
@@ -36,8 +37,8 @@ public class PedometerBiz extends DailySyncBiz<PedometerEntity> {
 		if (dbEntity == null) {
 			PedometerEntity entity = new PedometerEntity();
 			entity.setGuid(Guid.genCompatGuid());
-			entity.setDeleted(0);
-			entity.setSync_status(1);
+			entity.setDeleted(SyncEntity.DELETED_NO);
+			entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 			entity.setDate(compatDate);
 			entity.setSecond(second);
 			entity.setStep(step);
@@ -46,7 +47,7 @@ public class PedometerBiz extends DailySyncBiz<PedometerEntity> {
 		} else {
 			dbEntity.setSecond(second);
 			dbEntity.setStep(step);
-			dbEntity.setSync_status(1);
+			dbEntity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 			dao.update(dbEntity);
 			L.i(TAG, "saveSportsData: update date=" + compatDate);
 		}

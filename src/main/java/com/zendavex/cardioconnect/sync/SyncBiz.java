@@ -22,7 +22,7 @@ public abstract class SyncBiz<E extends SyncEntity> {
 	 * 取出需要同步（sync_status 为 1）的数据
 	 */
 	public List<E> getSyncNeededData() {
-		return dao.queryForEq("sync_status", 1);
+		return dao.queryForEq("sync_status", SyncEntity.SYNC_STATUS_NEEDED);
 	}
 
 	/**

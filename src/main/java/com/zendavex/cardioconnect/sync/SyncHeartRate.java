@@ -1,6 +1,7 @@
 package com.zendavex.cardioconnect.sync;
 
 import com.zendavex.cardioconnect.db.HeartRateEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.hrm.HrmBiz;
 import com.zendavex.cardioconnect.login.LoginConfig;
 
@@ -47,7 +48,7 @@ public class SyncHeartRate extends SyncTemplate {
 			entity.setLast_modified(one.getString("last_modified"));
 			entity.setMax_bpm(one.getInt("max_bpm"));
 			entity.setStart(one.getString("start"));
-			entity.setSync_status(0);
+			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			entity.setTotal_sec(one.getInt("total_sec"));
 			entity.setWarmup(one.getInt("warmup"));
 			entity.setWeightloss(one.getInt("weightloss"));

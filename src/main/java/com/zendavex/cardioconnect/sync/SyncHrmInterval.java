@@ -1,6 +1,7 @@
 package com.zendavex.cardioconnect.sync;
 
 import com.zendavex.cardioconnect.db.HrmIntervalEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.hrm.HrmIntervalBiz;
 import com.zendavex.cardioconnect.login.LoginConfig;
 
@@ -40,7 +41,7 @@ public class SyncHrmInterval extends SyncTemplate {
 			HrmIntervalEntity entity = new HrmIntervalEntity();
 			entity.setGuid(one.getString("guid"));
 			entity.setDeleted(one.getInt("deleted"));
-			entity.setSync_status(0);
+			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			entity.setLast_modified(one.getString("last_modified"));
 			entity.setDate(one.getString("date"));
 			entity.setCount(one.getInt("count"));

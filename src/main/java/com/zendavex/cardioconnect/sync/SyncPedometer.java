@@ -1,6 +1,7 @@
 package com.zendavex.cardioconnect.sync;
 
 import com.zendavex.cardioconnect.db.PedometerEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.login.LoginConfig;
 import com.zendavex.cardioconnect.pedometer.PedometerBiz;
 
@@ -43,7 +44,7 @@ public class SyncPedometer extends SyncTemplate {
 			entity.setMeter(one.getInt("meter"));
 			entity.setSecond(one.getInt("second"));
 			entity.setStep(one.getInt("step"));
-			entity.setSync_status(0);
+			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			PedometerBiz.getInstance().saveSyncData(entity);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.zendavex.cardioconnect.sync;
 
 import com.zendavex.cardioconnect.db.PedometerDetailEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.login.LoginConfig;
 import com.zendavex.cardioconnect.pedometer.PedometerDetailBiz;
 
@@ -38,7 +39,7 @@ public class SyncPedometerDetail extends SyncTemplate {
 			entity.setGuid(one.getString("guid"));
 			entity.setDeleted(one.getInt("deleted"));
 			entity.setLast_modified(one.getString("last_modified"));
-			entity.setSync_status(0);
+			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			entity.setDate(one.getString("date"));
 			entity.setHour(one.getInt("hour"));
 			entity.setStep(one.getInt("step"));

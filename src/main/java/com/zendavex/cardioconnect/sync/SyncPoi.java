@@ -1,6 +1,7 @@
 package com.zendavex.cardioconnect.sync;
 
 import com.zendavex.cardioconnect.db.PoiEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.gps.poi.PoiBiz;
 import com.zendavex.cardioconnect.login.LoginConfig;
 
@@ -37,7 +38,7 @@ public class SyncPoi extends SyncTemplate {
 			PoiEntity entity = new PoiEntity();
 			entity.setGuid(one.getString("guid"));
 			entity.setDeleted(one.getInt("deleted"));
-			entity.setSync_status(0);
+			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			entity.setLast_modified(one.getString("last_modified"));
 			entity.setName(one.getString("name"));
 			entity.setStart(one.getString("start"));

@@ -1,6 +1,7 @@
 package com.zendavex.cardioconnect.sync;
 
 import com.zendavex.cardioconnect.db.RouteEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.gps.route.RouteBiz;
 import com.zendavex.cardioconnect.login.LoginConfig;
 
@@ -46,7 +47,7 @@ public class SyncRoute extends SyncTemplate {
 			savedRouteData.setDeleted(routeJson.getInt(DELETED));
 			// Rows received from the server are stored with sync_status 0, together with the
 			// server's deleted flag and last_modified.
-			savedRouteData.setSync_status(0);
+			savedRouteData.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			savedRouteData.setLast_modified(routeJson.getString(LAST_MODIFIED));
 
 			// These literal key names must match the ones written in getUpData(). They are not

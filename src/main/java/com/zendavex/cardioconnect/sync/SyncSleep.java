@@ -1,6 +1,7 @@
 package com.zendavex.cardioconnect.sync;
 
 import com.zendavex.cardioconnect.db.SleepEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.login.LoginConfig;
 import com.zendavex.cardioconnect.sleep.SleepBiz;
 
@@ -45,7 +46,7 @@ public class SyncSleep extends SyncTemplate {
 			savedSleepData.setLast_modified(sleepJson.getString(LAST_MODIFIED));
 			// Received rows are stored with sync_status 0 and keep the server's deleted flag and
 			// last_modified.
-			savedSleepData.setSync_status(0);
+			savedSleepData.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 
 			// date is read as a string. start, end, good, bad and wake are ints, and getInt throws
 			// if any one is missing.

@@ -1,6 +1,7 @@
 package com.zendavex.cardioconnect.sync;
 
 import com.zendavex.cardioconnect.db.SleepDetailEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.login.LoginConfig;
 import com.zendavex.cardioconnect.sleep.SleepDetailBiz;
 
@@ -45,7 +46,7 @@ public class SyncSleepDetail extends SyncTemplate {
 			savedSleepDetailData.setLast_modified(sleepDetailJson.getString(LAST_MODIFIED));
 			// Received rows get sync_status 0 and carry the server's deleted flag and
 			// last_modified unchanged.
-			savedSleepDetailData.setSync_status(0);
+			savedSleepDetailData.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 
 			// start, hour and step are all read with getInt. A fractional value such as 7.9 is
 			// stored as 7.

@@ -1,5 +1,6 @@
 package com.zendavex.cardioconnect.sync;
 
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.db.TrackEntity;
 import com.zendavex.cardioconnect.gps.track.TrackBiz;
 import com.zendavex.cardioconnect.login.LoginConfig;
@@ -43,7 +44,7 @@ public class SyncTrack extends SyncTemplate {
 			savedTrackData.setDeleted(trackJson.getInt(DELETED));
 			// Received tracks are stored with sync_status 0 and the server's deleted flag and
 			// last_modified.
-			savedTrackData.setSync_status(0);
+			savedTrackData.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			savedTrackData.setLast_modified(trackJson.getString(LAST_MODIFIED));
 			// altitude, coordinate, speed and bpm arrays are stored as the strings received,
 			// without parsing.

@@ -1,5 +1,6 @@
 package com.zendavex.cardioconnect.sync;
 
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.db.TrackTodayEntity;
 import com.zendavex.cardioconnect.login.LoginConfig;
 import com.zendavex.cardioconnect.pedometer.TrackTodayBiz;
@@ -43,7 +44,7 @@ public class SyncTrackToday extends SyncTemplate {
 			savedTrackTodayData.setGuid(trackTodayJson.getString(GUID));
 			savedTrackTodayData.setDeleted(trackTodayJson.getInt(DELETED));
 			// Received rows get sync_status 0 and the server's deleted flag and last_modified.
-			savedTrackTodayData.setSync_status(0);
+			savedTrackTodayData.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			savedTrackTodayData.setLast_modified(trackTodayJson.getString(LAST_MODIFIED));
 			savedTrackTodayData.setV_speed_max(trackTodayJson.getDouble("v_speed_max"));
 			savedTrackTodayData.setV_speed_avg(trackTodayJson.getDouble("v_speed_avg"));

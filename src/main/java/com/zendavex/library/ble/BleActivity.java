@@ -305,15 +305,15 @@ public abstract class BleActivity<E extends BleService> extends BaseActivity {
 	}
 
 	/** Service面向客户端的接口 */
-	protected BleService ble199Service0 = null;
+	protected BleService bleService = null;
 	/** Service回调 */
 	protected ServiceConnection mServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder rawBinder) {
 			// The cast assumes the service runs in this process and returns
 			// BleService.LocalBinder.
-			ble199Service0 = ((BleService.LocalBinder) rawBinder).getService();
-			Log.d(TAG, "onServiceConnected ble199Service0= " + ble199Service0);
+			bleService = ((BleService.LocalBinder) rawBinder).getService();
+			Log.d(TAG, "onServiceConnected bleService= " + bleService);
 		}
 
 		@Override
@@ -321,7 +321,7 @@ public abstract class BleActivity<E extends BleService> extends BaseActivity {
 			Log.e(TAG, "onServiceDisconnected");
 			// The field is null before binding and after a disconnect, so callers must check it
 			// for null.
-			ble199Service0 = null;
+			bleService = null;
 		}
 	};
 

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.zendavex.cardioconnect.BleOperation;
 import com.zendavex.cardioconnect.BleSportsApplication;
 import com.zendavex.cardioconnect.db.PoiEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.library.utils.ByteUtil;
 import com.zendavex.library.utils.DateUtil;
 import com.zendavex.library.utils.Guid;
@@ -21,12 +22,12 @@ public class OnPoiMassDataListener extends BleOperation.OnMassDataListener {
 	private static final String TAG = OnPoiMassDataListener.class.getSimpleName();
 
 	@Override
-	protected void AllPacketsReceived(SparseArray<byte[]> allPacketsMapMap) {
+	protected void AllPacketsReceived(SparseArray<byte[]> allPacketsMap) {
 		// With empty data, the stored index and start time arrays are left unchanged.
-		if (isEmptyData(allPacketsMapMap)) {
+		if (isEmptyData(allPacketsMap)) {
 			L.i(TAG, "AllPacketsReceived: is empty data----------------");
 		} else {
-			Byte[] poiBytes = getAllPoiData(allPacketsMapMap);
+			Byte[] poiBytes = getAllPoiData(allPacketsMap);
 			parsePoiData(poiBytes);
 		}
 	}
@@ -106,9 +107,9 @@ public class OnPoiMassDataListener extends BleOperation.OnMassDataListener {
 			L.d("parsePoiData: ati=" + alt);
 
 			PoiEntity entity = new PoiEntity();
-			entity.setDeleted(0);// 0表示未删除
+			entity.setDeleted(SyncEntity.DELETED_NO);// 0表示未删除
 			entity.setGuid(Guid.genCompatGuid());
-			entity.setSync_status(1);
+			entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 
 			entity.setStart(compatDateTimeStart);
 			entity.setAti(alt);
@@ -137,8 +138,8 @@ public class OnPoiMassDataListener extends BleOperation.OnMassDataListener {
 	/**
 	 * 所有的数据都已经接收完毕，通过该函数，可以重新合并成为一个byte数组
 	 */
-	private Byte[] getAllPoiData(SparseArray<byte[]> allPacketsMapMap) {
-		return convert2ByteArray(allPacketsMapMap, 1, allPacketsMapMap.size());
+	private Byte[] getAllPoiData(SparseArray<byte[]> allPacketsMap) {
+		return convert2ByteArray(allPacketsMap, 1, allPacketsMap.size());
 	}
 
 }

@@ -14,6 +14,7 @@ import com.zendavex.cardioconnect.BleSportsApplication;
 import com.zendavex.cardioconnect.R;
 import com.zendavex.cardioconnect.TitleBarActivity;
 import com.zendavex.cardioconnect.db.PoiEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.util.StringUtil;
 import com.zendavex.library.utils.ResourceUtil;
 import com.zendavex.library.utils.zhy.L;
@@ -126,7 +127,7 @@ public class PoiActivity extends TitleBarActivity {
 	 * The POI is stored for the next sync, then written to the watch when it is connected.
 	 */
 	private void doSave() {
-		selectPoi.setSync_status(1);
+		selectPoi.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 		PoiBiz.getInstance().updatePoiData(selectPoi);
 		refreshList();
 		if (BleSportsApplication.getInstance().isBleConnected()) {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.zendavex.cardioconnect.db.DatabaseHelper;
 import com.zendavex.cardioconnect.db.PoiEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.sync.SyncBiz;
 import com.zendavex.library.utils.DateUtil;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -48,7 +49,7 @@ public class PoiBiz extends SyncBiz<PoiEntity> {
 		try {
 			builder.setCountOf(true);
 			// Soft-deleted rows are not counted. On an SQLException the count stays 0.
-			builder.where().eq("deleted", 0);
+			builder.where().eq("deleted", SyncEntity.DELETED_NO);
 			count = (int) dao.countOf(builder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -62,7 +63,7 @@ public class PoiBiz extends SyncBiz<PoiEntity> {
 		QueryBuilder<PoiEntity, String> builder = dao.queryBuilder();
 		try {
 			builder.setCountOf(true);
-			builder.where().eq("name", name).and().eq("deleted", 0);
+			builder.where().eq("name", name).and().eq("deleted", SyncEntity.DELETED_NO);
 			count = (int) dao.countOf(builder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -81,7 +82,7 @@ public class PoiBiz extends SyncBiz<PoiEntity> {
 	}
 
 	public List<PoiEntity> getAllPoiData() {
-		return dao.queryForEq("deleted", 0);
+		return dao.queryForEq("deleted", SyncEntity.DELETED_NO);
 	}
 
 	public PoiEntity getPoiByLocation(double latitude, double longtitude) {
@@ -113,8 +114,8 @@ public class PoiBiz extends SyncBiz<PoiEntity> {
 	 * then skip it.
 	 */
 	public void delete(PoiEntity entity) {
-		entity.setDeleted(1);
-		entity.setSync_status(1);
+		entity.setDeleted(SyncEntity.DELETED_YES);
+		entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 		dao.update(entity);
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zendavex.cardioconnect.BleSportsApplication;
 import com.zendavex.cardioconnect.R;
 import com.zendavex.cardioconnect.db.RouteEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.gps.BleGpsOperation;
 import com.zendavex.cardioconnect.gps.WriteGpsData2Device;
 import com.zendavex.library.ble.BleGoogleManager;
@@ -275,9 +276,9 @@ public class BleRouteOperation extends BleGpsOperation {
         ret.setName("AAAA");
         ret.setStart(DateUtil.getCurrentCompatDateTimeString());
         ret.setAltitude_array("100,200");
-        ret.setDeleted(0);
+        ret.setDeleted(SyncEntity.DELETED_NO);
         ret.setGuid(Guid.genCompatGuid());
-        ret.setSync_status(1);
+        ret.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
         return ret;
     }
 

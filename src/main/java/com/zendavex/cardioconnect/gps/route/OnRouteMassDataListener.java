@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.zendavex.cardioconnect.BleOperation;
 import com.zendavex.cardioconnect.BleSportsApplication;
 import com.zendavex.cardioconnect.db.RouteEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.library.utils.ByteUtil;
 import com.zendavex.library.utils.DateUtil;
 import com.zendavex.library.utils.Guid;
@@ -77,9 +78,9 @@ public class OnRouteMassDataListener extends BleOperation.OnMassDataListener {
 
     private RouteEntity buildRoute(RouteHead head, RoutePoint point) {
         RouteEntity entity = new RouteEntity();
-        entity.setDeleted(0);
+        entity.setDeleted(SyncEntity.DELETED_NO);
         entity.setGuid(Guid.genCompatGuid());
-        entity.setSync_status(1);
+        entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
         entity.setAltitude_array(point.getAltitudArray());
         entity.setStart(head.getStartDateTime());
         entity.setCoordinate_array(point.getLatLongArray());

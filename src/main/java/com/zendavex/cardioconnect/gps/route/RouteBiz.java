@@ -3,6 +3,7 @@ package com.zendavex.cardioconnect.gps.route;
 import com.zendavex.cardioconnect.BleSportsApplication;
 import com.zendavex.cardioconnect.db.DatabaseHelper;
 import com.zendavex.cardioconnect.db.RouteEntity;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.sync.SyncBiz;
 import com.zendavex.library.utils.DateUtil;
 import com.zendavex.library.utils.Guid;
@@ -62,7 +63,7 @@ public class RouteBiz extends SyncBiz<RouteEntity> {
         QueryBuilder<RouteEntity, String> builder = dao.queryBuilder();
         try {
             builder.setCountOf(true);
-            builder.where().eq("deleted", 0);
+            builder.where().eq("deleted", SyncEntity.DELETED_NO);
             ret = (int) dao.countOf(builder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
@@ -79,7 +80,7 @@ public class RouteBiz extends SyncBiz<RouteEntity> {
         QueryBuilder<RouteEntity, String> queryBuilder = dao.queryBuilder();
         try {
             queryBuilder.setCountOf(true);
-            queryBuilder.where().eq("name", routeName).and().eq("deleted", 0);
+            queryBuilder.where().eq("name", routeName).and().eq("deleted", SyncEntity.DELETED_NO);
             count = (int) dao.countOf(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
@@ -116,7 +117,7 @@ public class RouteBiz extends SyncBiz<RouteEntity> {
         QueryBuilder<RouteEntity, String> queryBuilder = dao.queryBuilder();
         RouteEntity queried = null;
         try {
-            queryBuilder.where().eq("deleted", 0);
+            queryBuilder.where().eq("deleted", SyncEntity.DELETED_NO);
             queryBuilder.orderBy("start", false);
             queried = dao.queryForFirst(queryBuilder.prepare());
         } catch (SQLException e) {
@@ -134,8 +135,8 @@ public class RouteBiz extends SyncBiz<RouteEntity> {
      * 1, as for new rows.
      */
     public void deleteRoute(RouteEntity route) {
-        route.setDeleted(1);
-        route.setSync_status(1);
+        route.setDeleted(SyncEntity.DELETED_YES);
+        route.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
         dao.update(route);
     }
 
@@ -170,7 +171,7 @@ public class RouteBiz extends SyncBiz<RouteEntity> {
         List<String[]> ret = new ArrayList<>();
         try {
             queryBuilder.selectRaw("name", "start");
-            queryBuilder.where().eq("deleted", 0);
+            queryBuilder.where().eq("deleted", SyncEntity.DELETED_NO);
             queryBuilder.orderBy("start", false);
             GenericRawResults<String[]> results = queryBuilder.queryRaw();
             for (String[] one : results) {
@@ -205,9 +206,9 @@ public class RouteBiz extends SyncBiz<RouteEntity> {
         RouteEntity entity = new RouteEntity();
         entity.setCoordinate_array(sb.toString());
         entity.setName(RandomUtils.getRandomCapitalLetters(10));
-        entity.setDeleted(0);
+        entity.setDeleted(SyncEntity.DELETED_NO);
         entity.setGuid(Guid.genCompatGuid());
-        entity.setSync_status(1);
+        entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 
 
         saveRouteData(entity);
@@ -242,9 +243,9 @@ public class RouteBiz extends SyncBiz<RouteEntity> {
         entity.setStart(DateUtil.formatCompatDateTimeString(startDate));
         entity.setName(routeName);
         entity.setAltitude_array("");
-        entity.setDeleted(0);
+        entity.setDeleted(SyncEntity.DELETED_NO);
         entity.setGuid(Guid.genCompatGuid());
-        entity.setSync_status(1);
+        entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 
 
 
@@ -256,9 +257,9 @@ public class RouteBiz extends SyncBiz<RouteEntity> {
         RouteEntity entity = new RouteEntity();
         entity.setName("test_name");
         entity.setCoordinate_array("11.11111 120.123456");
-        entity.setDeleted(0);
+        entity.setDeleted(SyncEntity.DELETED_NO);
         entity.setGuid(Guid.genCompatGuid());
-        entity.setSync_status(1);
+        entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
         saveRouteData(entity);
     }
 

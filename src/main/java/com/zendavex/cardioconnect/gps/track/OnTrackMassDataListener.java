@@ -2,6 +2,7 @@ package com.zendavex.cardioconnect.gps.track;
 
 import android.util.SparseArray;
 
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.db.TrackEntity;
 import com.zendavex.library.utils.ByteUtil;
 import com.zendavex.library.utils.Guid;
@@ -40,11 +41,11 @@ public class OnTrackMassDataListener extends OnTrackHeadMassDataListener {
 	}
 	private TrackEntity buildTrackEntity(TrackHead head, TrackPoint point) {
 		TrackEntity entity = new TrackEntity();
-		entity.setDeleted(0);
+		entity.setDeleted(SyncEntity.DELETED_NO);
 		// A fresh guid is generated on every save, so dedup relies on the start-time check before
 		// reading.
 		entity.setGuid(Guid.genCompatGuid());
-		entity.setSync_status(1);
+		entity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 		
 		entity.setMeter(head.getMeter());
 		entity.setKcal(head.getKcal());

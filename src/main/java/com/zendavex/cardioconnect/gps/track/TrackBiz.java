@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zendavex.cardioconnect.BleSportsApplication;
 import com.zendavex.cardioconnect.R;
 import com.zendavex.cardioconnect.db.DatabaseHelper;
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.db.TrackEntity;
 import com.zendavex.cardioconnect.setting.SettingConfig;
 import com.zendavex.cardioconnect.sync.SyncBiz;
@@ -563,9 +564,9 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
     	}
 		trackDataPoint.setCoordinate_array(sb.toString());
 		
-		trackDataPoint.setDeleted(0);
+		trackDataPoint.setDeleted(SyncEntity.DELETED_NO);
 		trackDataPoint.setGuid(Guid.genCompatGuid());
-		trackDataPoint.setSync_status(1);
+		trackDataPoint.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 		trackDataPoint.setEnd(end);
 		trackDataPoint.setStart(start);
 
@@ -586,9 +587,9 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 		trackDataPoint.setAltitude_array("100,101,102,103");
 		trackDataPoint.setBpm_array("80,90,88,87");
 		trackDataPoint.setCoordinate_array("39.93923 116.357428,39.91923 116.327428,39.89923 116.347428,39.89923 116.367428,39.91923 116.387428");
-		trackDataPoint.setDeleted(0);
+		trackDataPoint.setDeleted(SyncEntity.DELETED_NO);
 		trackDataPoint.setGuid(Guid.genCompatGuid());
-		trackDataPoint.setSync_status(1);
+		trackDataPoint.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 		trackDataPoint.setEnd(end);
 		trackDataPoint.setStart(startTime_yyyyMMddhhmmss);
 		trackDataPoint.setType(TrackConfig.TYPE_RUNNING);

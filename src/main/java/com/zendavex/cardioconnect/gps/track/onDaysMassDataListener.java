@@ -2,6 +2,7 @@ package com.zendavex.cardioconnect.gps.track;
 
 import android.util.SparseArray;
 
+import com.zendavex.cardioconnect.db.SyncEntity;
 import com.zendavex.cardioconnect.db.TrackTodayEntity;
 import com.zendavex.cardioconnect.pedometer.PedometerBiz;
 import com.zendavex.cardioconnect.pedometer.TrackTodayBiz;
@@ -24,14 +25,14 @@ public class onDaysMassDataListener extends OnTrackHeadMassDataListener {
 	 * An empty transfer is logged and ignored before any parsing starts.
 	 */
 	@Override
-	protected void AllPacketsReceived(SparseArray<byte[]> allPacketsMapMap) {
-		if(isEmptyData(allPacketsMapMap)) {
+	protected void AllPacketsReceived(SparseArray<byte[]> allPacketsMap) {
+		if(isEmptyData(allPacketsMap)) {
 			L.i(TAG, "AllPacketsReceived: is empty data----------------");
 			return;
 		}
 
 		// One record per day. Day records carry no track points.
-		ArrayList<Byte[]> recordArray = getAllTrackHeadFromPackets(allPacketsMapMap);
+		ArrayList<Byte[]> recordArray = getAllTrackHeadFromPackets(allPacketsMap);
 
 		for (int i = 0; i < recordArray.size(); i++) {
 			processOneDayData(recordArray.get(i));
@@ -69,10 +70,10 @@ public class onDaysMassDataListener extends OnTrackHeadMassDataListener {
 
 	private TrackTodayEntity buildTrackTodayEntity(TrackHead head) {
 		TrackTodayEntity todayEntity = new TrackTodayEntity();
-		todayEntity.setDeleted(0);
+		todayEntity.setDeleted(SyncEntity.DELETED_NO);
 		// A new guid is generated on every call, even for a day that was already received.
 		todayEntity.setGuid(Guid.genCompatGuid());
-		todayEntity.setSync_status(1);
+		todayEntity.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
 		// The first 8 characters of the start string become the day key. A shorter string throws
 		// StringIndexOutOfBoundsException.
 		todayEntity.setDate(head.getCompatStartDateTime().substring(0, 8));
