@@ -44,8 +44,8 @@ public abstract class BleActivity<E extends BleService> extends BaseActivity {
 	/**
 	 * 检测蓝牙状态用的常量
 	 */
-	private static final int STATE_OFF = 10;
-	public static final int STATE_READY = 12;
+	private static final int STATE_OFF = BluetoothAdapter.STATE_OFF;
+	public static final int STATE_READY = BluetoothAdapter.STATE_ON;
 	private static final int PROFILE_CONNECTED = 20;
 	private static final int PROFILE_DISCONNECTED = 21;
 
@@ -99,7 +99,7 @@ public abstract class BleActivity<E extends BleService> extends BaseActivity {
 	}
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission() {
         // Returns false while the permission is missing. The scan then resumes from
         // onRequestPermissionsResult.
@@ -133,12 +133,12 @@ public abstract class BleActivity<E extends BleService> extends BaseActivity {
     private static final int REQUEST_PERMISSION_LOCATION = 133;
     private static final int REQUEST_PERMISSION_OTHERS = 134;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPermissionLocation() {
         this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSION_LOCATION);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPermissionOthers() {
         this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS}, REQUEST_PERMISSION_OTHERS);
     }
@@ -168,7 +168,7 @@ public abstract class BleActivity<E extends BleService> extends BaseActivity {
 
     protected void startScan() {
         // Below API 23, permissions are granted at install, so no runtime check is made.
-        if (SystemUtil.getApiVersion() < 23 || checkPermission()) {
+        if (SystemUtil.getApiVersion() < Build.VERSION_CODES.M || checkPermission()) {
             BleScanner.getInstance(this).scanOrConnect();
         }
     }
@@ -245,7 +245,6 @@ public abstract class BleActivity<E extends BleService> extends BaseActivity {
 		public void onReceive(Context context, final Intent intent) {
 			Log.e(TAG, "inside deviceStateListener ......................................................");
 			String action = intent.getAction();
-			final Intent mIntent = intent;
 
 			/**
 			 * 接收Home键被按下或长按时的状态
@@ -269,7 +268,7 @@ public abstract class BleActivity<E extends BleService> extends BaseActivity {
 			 */
 			if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 				// noinspection ResourceType
-				final int state = mIntent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+				final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
 				Log.e(TAG, "BluetoothAdapter.ACTION_STATE_CHANGED" + "state is" + state);
 				// Subclass hooks always run on the UI thread. STATE_TURNING_ON and other values
 				// are ignored.

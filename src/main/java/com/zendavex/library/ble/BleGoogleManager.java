@@ -42,7 +42,7 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
      */
     private static BluetoothAdapter mBtAdapter;
 
-    private static final String ERROR_WRITE_DESCRIPTION = "Error on writing description";
+    private static final String ERROR_WRITE_DESCRIPTOR = "Error on writing description";
     private static final String ERROR_WRITE_CHARACTERISTIC = "Error on writing characteristic";
     private static final String ERROR_READ_CHARACTERISTIC = "Error on reading characteristic";
     private static final String ERROR_DISCOVERY_SERVICE = "Error on discovering services";
@@ -248,7 +248,7 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
                         mCallbacks.onError(ERROR_AUTH_ERROR_WHILE_BONDED, status);
                     }
                 } else {
-                    mCallbacks.onError(ERROR_WRITE_DESCRIPTION, status);
+                    mCallbacks.onError(ERROR_WRITE_DESCRIPTOR, status);
                 }
                 // Descriptor writes come from queued enable/disable-notify commands, so this
                 // completion advances the queue too.
@@ -377,11 +377,11 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
      */
     public void openBluetoothGatt() {
         L.i(TAG, "openBluetoothGatt.......................................................");
-        IntentFilter intE = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        IntentFilter bondStateFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         // Registered here and unregistered only in closeBluetoothGatt, so each close must follow
         // an open. If the receiver is not registered, unregisterReceiver throws and the remaining
         // cleanup in that try block is skipped.
-        mContext.registerReceiver(mBondingBroadcastReceiver, intE);
+        mContext.registerReceiver(mBondingBroadcastReceiver, bondStateFilter);
         if (isOpenGattServer) {
             openGattServer(mContext);
         }
@@ -523,24 +523,24 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
         boolean returnValue = false;
 
         if (mBluetoothGatt != null) {
-            BluetoothGattService rscService;
-            rscService = mBluetoothGatt.getService(serviceUUID);
-            if (rscService == null) {
+            BluetoothGattService service;
+            service = mBluetoothGatt.getService(serviceUUID);
+            if (service == null) {
                 Log.e(TAG, serviceUUID + " service not found!");
                 // No GATT request was issued, so no callback will come to advance the queue.
                 // Advance it here instead.
                 gattCmdExecuteSucceed();
             } else {
-                BluetoothGattCharacteristic rscCharac = rscService.getCharacteristic(characUUID);
-                if (rscCharac == null) {
+                BluetoothGattCharacteristic characteristic = service.getCharacteristic(characUUID);
+                if (characteristic == null) {
                     Log.e(TAG, characUUID + " charateristic not found!(writeCharacristic)");
                     gattCmdExecuteSucceed();
                 } else {
                     try {
-                        rscCharac.setWriteType(writeType);
-                        rscCharac.setValue(data);
+                        characteristic.setWriteType(writeType);
+                        characteristic.setValue(data);
                         L.i(TAG, "writeCharacristicNoQueue: characUUID=" + characUUID);
-                        returnValue = mBluetoothGatt.writeCharacteristic(rscCharac);
+                        returnValue = mBluetoothGatt.writeCharacteristic(characteristic);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -576,21 +576,21 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
         boolean returnValue = true;
 
         if (mBluetoothGatt != null) {
-            BluetoothGattService rscService;
-            rscService = mBluetoothGatt.getService(serviceUUID);
-            if (rscService == null) {
+            BluetoothGattService service;
+            service = mBluetoothGatt.getService(serviceUUID);
+            if (service == null) {
                 logE(serviceUUID + " service not found!");
                 // Same as for writes: no request went out, so advance the queue now.
                 gattCmdExecuteSucceed();
                 return false;
             }
-            BluetoothGattCharacteristic rscCharac = rscService.getCharacteristic(characUUID);
-            if (rscCharac == null) {
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(characUUID);
+            if (characteristic == null) {
                 logE(characUUID + " charateristic not found!(readCharac)");
                 gattCmdExecuteSucceed();
                 return false;
             }
-            returnValue = mBluetoothGatt.readCharacteristic(rscCharac);
+            returnValue = mBluetoothGatt.readCharacteristic(characteristic);
             if (!returnValue) {
                 logE(serviceUUID + "-->" + characUUID + "  reading is failed!");
                 gattCmdExecuteSucceed();
@@ -614,39 +614,39 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
     public boolean enableNotifyNoQueue(boolean isEnableNotify, UUID serviceUUID, UUID characUUID) {
         boolean returnValue = false;
         if (mBluetoothGatt != null) {
-            BluetoothGattService rscService;
-            rscService = mBluetoothGatt.getService(serviceUUID);
-            if (rscService == null) {
+            BluetoothGattService service;
+            service = mBluetoothGatt.getService(serviceUUID);
+            if (service == null) {
                 Log.e(TAG, serviceUUID + " service not found!");
                 gattCmdExecuteSucceed();
             } else {
-                BluetoothGattCharacteristic rscCharac = rscService.getCharacteristic(characUUID);
-                if (rscCharac == null) {
+                BluetoothGattCharacteristic characteristic = service.getCharacteristic(characUUID);
+                if (characteristic == null) {
                     Log.e(TAG, characUUID + " charateristic not found!(enableDisableNotification)");
                     gattCmdExecuteSucceed();
                 } else {
                     // This only changes local delivery. The peer starts or stops sending only
                     // after the client configuration descriptor below is written.
-                    if (mBluetoothGatt.setCharacteristicNotification(rscCharac, isEnableNotify)) {
-                        BluetoothGattDescriptor rscDescriptor = rscCharac.getDescriptor(StandardBleUUID.NOTIFY_DESC_UUID);
-                        if (rscDescriptor == null) {
+                    if (mBluetoothGatt.setCharacteristicNotification(characteristic, isEnableNotify)) {
+                        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(StandardBleUUID.NOTIFY_DESC_UUID);
+                        if (descriptor == null) {
                             Log.e(TAG, StandardBleUUID.NOTIFY_DESC_UUID + " description not found!");
                             gattCmdExecuteSucceed();
                         } else {
                             if (isEnableNotify) {
                                 Log.i(TAG, "enable notification");
-                                rscDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             } else {
                                 Log.i(TAG, "disable notification");
-                                rscDescriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                                descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                             }
-                            boolean rscBoolean = mBluetoothGatt.writeDescriptor(rscDescriptor);
-                            Log.d(TAG, "enableNotify=" + rscBoolean);
+                            boolean started = mBluetoothGatt.writeDescriptor(descriptor);
+                            Log.d(TAG, "enableNotify=" + started);
                             // True once the descriptor write has been started. The actual result
                             // comes later in onDescriptorWrite; a refused write gets no callback,
                             // so the queue is advanced here.
-                            returnValue = rscBoolean;
-                            if (!rscBoolean) {
+                            returnValue = started;
+                            if (!started) {
                                 gattCmdExecuteSucceed();
                             }
                         }
@@ -671,13 +671,13 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
             // For API level 18 and above, get a reference to BluetoothAdapter
             // through
             // BluetoothManager.
-            BluetoothManager mBluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
-            if (mBluetoothManager == null) {
+            BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+            if (bluetoothManager == null) {
                 Log.e(TAG, "Unable to initialize BluetoothManager.");
                 return false;
             }
 
-            mBtAdapter = mBluetoothManager.getAdapter();
+            mBtAdapter = bluetoothManager.getAdapter();
             if (mBtAdapter == null) {
                 Log.e(TAG, "Unable to obtain a BluetoothAdapter.");
                 return false;
@@ -809,18 +809,18 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
     public void getConnectedDeviceList(int profile) {
         L.i(TAG, "getConnectedDeviceList: profile=" + profile);
 
-        BluetoothManager mBluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (mBluetoothManager == null) {
+        BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (bluetoothManager == null) {
             Log.e(TAG, "Unable to initialize BluetoothManager.");
             return;
         }
 
         // Lists peers connected to this phone's GATT server, not devices this client connected to.
-        List<BluetoothDevice> list = mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT_SERVER);
+        List<BluetoothDevice> list = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT_SERVER);
         L.i(TAG, "list size=" + list.size());
         for (BluetoothDevice device : list) {
             L.e(TAG, "device name=" + device.getName());
-            int state = mBluetoothManager.getConnectionState(device, BluetoothProfile.GATT_SERVER);
+            int state = bluetoothManager.getConnectionState(device, BluetoothProfile.GATT_SERVER);
             L.e(TAG, "state=" + state);
 
             ParcelUuid[] uuids = device.getUuids();
@@ -841,22 +841,21 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
     }
 
     public List<BluetoothDevice> getConnectedDeviceList() {
-        BluetoothManager mBluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (mBluetoothManager == null) {
+        BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (bluetoothManager == null) {
             Log.e(TAG, "Unable to initialize BluetoothManager.");
             return new ArrayList<BluetoothDevice>();
         }
 
         // Lists devices connected through the GATT client profile.
-        List<BluetoothDevice> list = mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
+        List<BluetoothDevice> list = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
         L.i(TAG, "list size=" + list.size());
         return list;
     }
 
     public Set<BluetoothDevice> getPairedDeviceList() {
         L.i(TAG, "getPairedDeviceList:..............");
-        Set<BluetoothDevice> bondedDevices = mBtAdapter.getBondedDevices();
-        return bondedDevices;
+        return mBtAdapter.getBondedDevices();
     }
 
     public boolean isDeviceConnected() {
@@ -877,14 +876,13 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
     public void printPhoneUuids() {
         // Uses the default adapter, not mBtAdapter. A null array or a missing method ends in the
         // catch.
-        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Method getUuids;
         try {
             getUuids = BluetoothAdapter.class.getDeclaredMethod("getUuids");
-            ParcelUuid[] parcelExtras = null;
-            parcelExtras = (ParcelUuid[]) getUuids.invoke(mAdapter);
-            for (int i = 0; i < parcelExtras.length; i++) {
-                Log.d(TAG, "UUID: " + parcelExtras[i].getUuid().toString());
+            ParcelUuid[] uuids = (ParcelUuid[]) getUuids.invoke(adapter);
+            for (int i = 0; i < uuids.length; i++) {
+                Log.d(TAG, "UUID: " + uuids[i].getUuid().toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -907,16 +905,15 @@ public class BleGoogleManager implements BleManager<BleManagerCallbacks> {
      */
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
             // refresh is a hidden BluetoothGatt method that drops the cached service list. Any
             // reflection failure gives false.
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-                Log.i(TAG, "Refreshing result: " + bool);
-                return bool;
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                boolean refreshed = (Boolean) refresh.invoke(gatt);
+                Log.i(TAG, "Refreshing result: " + refreshed);
+                return refreshed;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.e(TAG, "An exception occured while refreshing device");
         }
         return false;

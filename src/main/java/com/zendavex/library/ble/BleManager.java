@@ -8,5 +8,5 @@ import java.util.UUID;
 public interface BleManager<E extends BleManagerCallbacks> extends BleManagerBase<E> {
 	boolean writeCharacristic(int writeType, byte[] data, UUID serviceUuid, UUID charactristicUuid);
 	boolean enableNotify(boolean enable, UUID serviceUuid, UUID charactristicUuid);
-	boolean readCharacristic(UUID peripheralUuid, UUID charactristicUuid);
+	boolean readCharacristic(UUID serviceUuid, UUID charactristicUuid);
 }

@@ -10,9 +10,9 @@ public interface BleManagerBase<E extends BleManagerBaseCallbacks> {
     /**
      * Connect to peripheral.
      * @param device : the target device to connect
-     * @param disconnectFirst : whether to disconnect first
+     * @param openGattServer : when true, open the GATT server instead of connecting to the device as a client
      */
-	void connect(BluetoothDevice device, boolean disconnectFirst);
+	void connect(BluetoothDevice device, boolean openGattServer);
 	void disconnect();
 	void closeBluetoothGatt();
 }

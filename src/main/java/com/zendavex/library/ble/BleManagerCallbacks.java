@@ -22,10 +22,10 @@ public interface BleManagerCallbacks extends BleManagerBaseCallbacks {
     /**
      * Called when a write has been executed.
      *
-     * @param serviceUuid service of characteristic
      * @param charUuid    characteristic uuid
+     * @param serviceUuid service of characteristic
      */
-    void onCharacteristicWrite(UUID serviceUuid, UUID charUuid);
+    void onCharacteristicWrite(UUID charUuid, UUID serviceUuid);
 
     /**
      * Called when characteristic value changed.

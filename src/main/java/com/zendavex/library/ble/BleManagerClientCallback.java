@@ -19,9 +19,9 @@ public interface BleManagerClientCallback {
     /**
      * Called when a write has been executed.
      * @param serviceUuid : the service of the written characteristic.
-     * @param charStr : the characteristic that was written.
+     * @param charUuid : the characteristic that was written.
      */
-    void onCharacteristicWrite(UUID serviceUuid, UUID charStr);
+    void onCharacteristicWrite(UUID serviceUuid, UUID charUuid);
 
     /**
      * Called when characteristic value changed

@@ -184,7 +184,6 @@ public class BleScanner {
 
 	public Set<BluetoothDevice> getPairedDeviceList() {
 		L.i(TAG, "getPairedDeviceList:..............");
-		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
-		return pairedDevices;
+		return mBluetoothAdapter.getBondedDevices();
 	}
 }

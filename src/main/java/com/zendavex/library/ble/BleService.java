@@ -20,7 +20,7 @@ public abstract class BleService extends Service implements BleManagerCallbacks 
      * 返回IBinder给调用者
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

@@ -58,8 +58,7 @@ public class UnitConverter {
 	 */
 	public static int cmToInchRound(double cm) {
 		// Math.round rounds halves up and returns a long, which is cast to int. NaN gives 0.
-		int inch = (int)Math.round(cm * CM_TO_INCH);
-		return inch;
+		return (int)Math.round(cm * CM_TO_INCH);
 	}
 	
 	/**
@@ -74,8 +73,7 @@ public class UnitConverter {
 	 * 厘米转英寸 (不四舍五入)
 	 */
 	public static int cmToInchNoRound(double cm) {
-		int inch = (int)(cm * CM_TO_INCH);
-		return inch;
+		return (int)(cm * CM_TO_INCH);
 	}
 	
 	/**
@@ -146,9 +144,9 @@ public class UnitConverter {
 	/**
 	 * 尺寸转厘米 
 	 */
-	public static double inchToCmDouble(String intInch)
+	public static double inchToCmDouble(String inch)
 	{
-		return inchToCmDouble(Double.parseDouble(intInch));
+		return inchToCmDouble(Double.parseDouble(inch));
 	}
 	
 	/**
@@ -162,33 +160,32 @@ public class UnitConverter {
 	/**
 	 * 尺寸转厘米 四舍五入
 	 */
-	public static int inchToCmRound(String intInch)
+	public static int inchToCmRound(String inch)
 	{
-		return inchToCmRound(Double.parseDouble(intInch));
+		return inchToCmRound(Double.parseDouble(inch));
 	}
 	
 	/**
 	 * 尺寸转厘米 不四舍五入
 	 */
-	public static int inchToCmNoRound(String intInch)
+	public static int inchToCmNoRound(String inch)
 	{
-		return inchToCmNoRound(Double.parseDouble(intInch));
+		return inchToCmNoRound(Double.parseDouble(inch));
 	}
 	
 	/**
 	 * 尺寸转厘米 不四舍五入
 	 */
-	public static int inchToCmNoRound(double Inch)
+	public static int inchToCmNoRound(double inch)
 	{
-		int cm = (int)(Inch /  CM_TO_INCH);
-		return cm;
+		return (int)(inch /  CM_TO_INCH);
 	}
 		
 	
 	public static int footInchToInch(int foot, int inch) {
 		// Uses the same factor as FOOT_TO_INCH, so for inch values 0 to 11 this undoes
 		// inchToFootInch.
-		return foot * 12  + inch;
+		return foot * FOOT_TO_INCH  + inch;
 	}
 	
 	public static int inchToCmNoRound(int foot, int inch) {

@@ -23,7 +23,7 @@ public class L
 	/** 默认调试日志开关为关闭  */
 	public static boolean isDebug = false;
 	/** 默认打印的日志级别: verbose */
-	public static int logLevel = 0;
+	public static int logLevel = LOG_LEVEL_VERBOSE;
 
 	private L()
 	{
