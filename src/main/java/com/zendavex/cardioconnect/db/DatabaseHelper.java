@@ -26,8 +26,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	private static final int DATABASE_VERSION = 2;
 	
-	private RuntimeExceptionDao<PedometerEntity, String> PedometerDao = null;
-	private RuntimeExceptionDao<PedometerDetailEntity, String> PedometerDetailDao = null;
+	private RuntimeExceptionDao<PedometerEntity, String> pedometerDao = null;
+	private RuntimeExceptionDao<PedometerDetailEntity, String> pedometerDetailDao = null;
 	private RuntimeExceptionDao<SleepEntity, String> sleepDao = null;
 	private RuntimeExceptionDao<SleepDetailEntity, String> sleepDetailDao = null;
 	private RuntimeExceptionDao<HeartRateEntity, String> heartRateDao = null;
@@ -106,16 +106,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * Each DAO getter creates its DAO on first use and returns the cached one until close.
 	 */
 	public RuntimeExceptionDao<PedometerEntity, String> getPedometerDao() {
-		if (PedometerDao == null) {
-			PedometerDao = getRuntimeExceptionDao(PedometerEntity.class);
+		if (pedometerDao == null) {
+			pedometerDao = getRuntimeExceptionDao(PedometerEntity.class);
 		}
-		return PedometerDao;
+		return pedometerDao;
 	}
 	public RuntimeExceptionDao<PedometerDetailEntity, String> getPedometerDetailDao() {
-		if (PedometerDetailDao == null) {
-			PedometerDetailDao = getRuntimeExceptionDao(PedometerDetailEntity.class);
+		if (pedometerDetailDao == null) {
+			pedometerDetailDao = getRuntimeExceptionDao(PedometerDetailEntity.class);
 		}
-		return PedometerDetailDao;
+		return pedometerDetailDao;
 	}
 	
 	public RuntimeExceptionDao<SleepEntity, String> getSleepDao() {
@@ -181,8 +181,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void close() {
 		super.close();
 		// Clearing the caches makes the getters build fresh DAOs after the helper is reopened.
-		PedometerDao = null;
-		PedometerDetailDao = null;
+		pedometerDao = null;
+		pedometerDetailDao = null;
 		sleepDao = null;
 		sleepDetailDao = null;
 		heartRateDao = null;

@@ -34,24 +34,24 @@ public class SyncHeartRate extends SyncTemplate {
 
 	@Override
 	protected void saveDownData(JSONObject jsonResult) throws JSONException {
-		JSONArray array = jsonResult.getJSONArray("heart_rate");
+		JSONArray array = jsonResult.getJSONArray(HEART_RATE);
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject one = array.getJSONObject(i);
 			HeartRateEntity entity = new HeartRateEntity();
-			entity.setAerobic(one.getInt("aerobic"));
-			entity.setAthletic(one.getInt("athletic"));
-			entity.setAvg_bpm(one.getInt("avg_bpm"));
-			entity.setBpm_array(one.getString("bpm_array"));
-			entity.setDeleted(one.getInt("deleted"));
-			entity.setGuid(one.getString("guid"));
-			entity.setKcal(one.getDouble("kcal"));
-			entity.setLast_modified(one.getString("last_modified"));
-			entity.setMax_bpm(one.getInt("max_bpm"));
-			entity.setStart(one.getString("start"));
+			entity.setAerobic(one.getInt(AEROBIC));
+			entity.setAthletic(one.getInt(ATHLETIC));
+			entity.setAvg_bpm(one.getInt(AVG_BPM));
+			entity.setBpm_array(one.getString(BPM_ARRAY));
+			entity.setDeleted(one.getInt(DELETED));
+			entity.setGuid(one.getString(GUID));
+			entity.setKcal(one.getDouble(KCAL));
+			entity.setLast_modified(one.getString(LAST_MODIFIED));
+			entity.setMax_bpm(one.getInt(MAX_BPM));
+			entity.setStart(one.getString(START));
 			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
-			entity.setTotal_sec(one.getInt("total_sec"));
-			entity.setWarmup(one.getInt("warmup"));
-			entity.setWeightloss(one.getInt("weightloss"));
+			entity.setTotal_sec(one.getInt(TOTAL_SEC));
+			entity.setWarmup(one.getInt(WARMUP));
+			entity.setWeightloss(one.getInt(WEIGHTLOSS));
 			HrmBiz.getInstance().saveSyncData(entity);
 		}
 	}
@@ -59,29 +59,29 @@ public class SyncHeartRate extends SyncTemplate {
 	@Override
 	protected JSONObject getUpData() throws JSONException {
 		JSONObject all = new JSONObject();
-		all.put("user_id", LoginConfig.getUserId());
-		all.put("user_pwd", LoginConfig.getUserPwd());
-		all.put("max_last_modified", HrmBiz.getInstance().getSyncMaxLastModified());
+		all.put(USER_ID, LoginConfig.getUserId());
+		all.put(USER_PWD, LoginConfig.getUserPwd());
+		all.put(MAX_LAST_MODIFIED, HrmBiz.getInstance().getSyncMaxLastModified());
 
 		JSONArray array = new JSONArray();
 		List<HeartRateEntity> list = HrmBiz.getInstance().getSyncNeededData();
 		for (HeartRateEntity data : list) {
 			JSONObject one = new JSONObject();
-			one.put("guid", data.getGuid());
-			one.put("deleted", data.getDeleted());
-			one.put("start", data.getStart());
-			one.put("total_sec", data.getTotal_sec());
-			one.put("warmup", data.getWarmup());
-			one.put("weightloss", data.getWeightloss());
-			one.put("aerobic", data.getAerobic());
-			one.put("athletic", data.getAthletic());
-			one.put("avg_bpm", data.getAvg_bpm());
-			one.put("max_bpm", data.getMax_bpm());
-			one.put("kcal", data.getKcal());
-			one.put("bpm_array", data.getBpm_array());
+			one.put(GUID, data.getGuid());
+			one.put(DELETED, data.getDeleted());
+			one.put(START, data.getStart());
+			one.put(TOTAL_SEC, data.getTotal_sec());
+			one.put(WARMUP, data.getWarmup());
+			one.put(WEIGHTLOSS, data.getWeightloss());
+			one.put(AEROBIC, data.getAerobic());
+			one.put(ATHLETIC, data.getAthletic());
+			one.put(AVG_BPM, data.getAvg_bpm());
+			one.put(MAX_BPM, data.getMax_bpm());
+			one.put(KCAL, data.getKcal());
+			one.put(BPM_ARRAY, data.getBpm_array());
 			array.put(one);
 		}
-		all.put("heart_rate", array);
+		all.put(HEART_RATE, array);
 		return all;
 	}
 

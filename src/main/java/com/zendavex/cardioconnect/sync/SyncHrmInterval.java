@@ -39,13 +39,13 @@ public class SyncHrmInterval extends SyncTemplate {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject one = array.getJSONObject(i);
 			HrmIntervalEntity entity = new HrmIntervalEntity();
-			entity.setGuid(one.getString("guid"));
-			entity.setDeleted(one.getInt("deleted"));
+			entity.setGuid(one.getString(GUID));
+			entity.setDeleted(one.getInt(DELETED));
 			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
-			entity.setLast_modified(one.getString("last_modified"));
-			entity.setDate(one.getString("date"));
+			entity.setLast_modified(one.getString(LAST_MODIFIED));
+			entity.setDate(one.getString(DATE));
 			entity.setCount(one.getInt("count"));
-			entity.setBpm_array(one.getString("bpm_array"));
+			entity.setBpm_array(one.getString(BPM_ARRAY));
 			HrmIntervalBiz.getInstance().saveSyncData(entity);
 		}
 	}
@@ -54,18 +54,18 @@ public class SyncHrmInterval extends SyncTemplate {
 	protected JSONObject getUpData() throws JSONException {
 		// 先封装一个 JSON 对象
 		JSONObject all = new JSONObject();
-		all.put("user_id", LoginConfig.getUserId());
-		all.put("user_pwd", LoginConfig.getUserPwd());
-		all.put("max_last_modified", HrmIntervalBiz.getInstance().getSyncMaxLastModified());
+		all.put(USER_ID, LoginConfig.getUserId());
+		all.put(USER_PWD, LoginConfig.getUserPwd());
+		all.put(MAX_LAST_MODIFIED, HrmIntervalBiz.getInstance().getSyncMaxLastModified());
 		JSONArray array = new JSONArray();
 		List<HrmIntervalEntity> list = HrmIntervalBiz.getInstance().getSyncNeededData();
 		for (HrmIntervalEntity data : list) {
 			JSONObject one = new JSONObject();
-			one.put("guid", data.getGuid());
-			one.put("deleted", data.getDeleted());
-			one.put("date", data.getDate());
+			one.put(GUID, data.getGuid());
+			one.put(DELETED, data.getDeleted());
+			one.put(DATE, data.getDate());
 			one.put("count", data.getCount());
-			one.put("bpm_array", data.getBpm_array());
+			one.put(BPM_ARRAY, data.getBpm_array());
 			array.put(one);
 		}
 		all.put("hrm_interval", array);

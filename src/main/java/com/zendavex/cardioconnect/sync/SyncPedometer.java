@@ -32,18 +32,18 @@ public class SyncPedometer extends SyncTemplate {
 
 	@Override
 	protected void saveDownData(JSONObject jsonResult) throws JSONException {
-		JSONArray array = jsonResult.getJSONArray("pedometer");
+		JSONArray array = jsonResult.getJSONArray(PEDOMETER);
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject one = array.getJSONObject(i);
 			PedometerEntity entity = new PedometerEntity();
-			entity.setDate(one.getString("date"));
-			entity.setDeleted(one.getInt("deleted"));
-			entity.setGuid(one.getString("guid"));
-			entity.setKcal(one.getDouble("kcal"));
-			entity.setLast_modified(one.getString("last_modified"));
-			entity.setMeter(one.getInt("meter"));
-			entity.setSecond(one.getInt("second"));
-			entity.setStep(one.getInt("step"));
+			entity.setDate(one.getString(DATE));
+			entity.setDeleted(one.getInt(DELETED));
+			entity.setGuid(one.getString(GUID));
+			entity.setKcal(one.getDouble(KCAL));
+			entity.setLast_modified(one.getString(LAST_MODIFIED));
+			entity.setMeter(one.getInt(METER));
+			entity.setSecond(one.getInt(SECOND));
+			entity.setStep(one.getInt(STEP));
 			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
 			PedometerBiz.getInstance().saveSyncData(entity);
 		}
@@ -53,24 +53,24 @@ public class SyncPedometer extends SyncTemplate {
 	protected JSONObject getUpData() throws JSONException {
 		// 先封装一个 JSON 对象
 		JSONObject all = new JSONObject();
-		all.put("user_id", LoginConfig.getUserId());
-		all.put("user_pwd", LoginConfig.getUserPwd());
-		all.put("max_last_modified", PedometerBiz.getInstance().getSyncMaxLastModified());
+		all.put(USER_ID, LoginConfig.getUserId());
+		all.put(USER_PWD, LoginConfig.getUserPwd());
+		all.put(MAX_LAST_MODIFIED, PedometerBiz.getInstance().getSyncMaxLastModified());
 
 		JSONArray array = new JSONArray();
 		List<PedometerEntity> list = PedometerBiz.getInstance().getSyncNeededData();
 		for (PedometerEntity data : list) {
 			JSONObject one = new JSONObject();
-			one.put("guid", data.getGuid());
-			one.put("deleted", data.getDeleted());
-			one.put("date", data.getDate());
-			one.put("step", data.getStep());
-			one.put("second", data.getSecond());
-			one.put("meter", data.getMeter());
-			one.put("kcal", data.getKcal());
+			one.put(GUID, data.getGuid());
+			one.put(DELETED, data.getDeleted());
+			one.put(DATE, data.getDate());
+			one.put(STEP, data.getStep());
+			one.put(SECOND, data.getSecond());
+			one.put(METER, data.getMeter());
+			one.put(KCAL, data.getKcal());
 			array.put(one);
 		}
-		all.put("pedometer", array);
+		all.put(PEDOMETER, array);
 		return all;
 	}
 

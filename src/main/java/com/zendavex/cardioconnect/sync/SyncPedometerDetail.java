@@ -32,17 +32,17 @@ public class SyncPedometerDetail extends SyncTemplate {
 
 	@Override
 	public void saveDownData(JSONObject jsonResult) throws JSONException {
-		JSONArray array = jsonResult.getJSONArray("pedometer_detail");
+		JSONArray array = jsonResult.getJSONArray(PEDOMETER_DETAIL);
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject one = array.getJSONObject(i);
 			PedometerDetailEntity entity = new PedometerDetailEntity();
-			entity.setGuid(one.getString("guid"));
-			entity.setDeleted(one.getInt("deleted"));
-			entity.setLast_modified(one.getString("last_modified"));
+			entity.setGuid(one.getString(GUID));
+			entity.setDeleted(one.getInt(DELETED));
+			entity.setLast_modified(one.getString(LAST_MODIFIED));
 			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
-			entity.setDate(one.getString("date"));
-			entity.setHour(one.getInt("hour"));
-			entity.setStep(one.getInt("step"));
+			entity.setDate(one.getString(DATE));
+			entity.setHour(one.getInt(HOUR));
+			entity.setStep(one.getInt(STEP));
 			PedometerDetailBiz.getInstance().saveSyncData(entity);
 		}
 	}
@@ -51,21 +51,21 @@ public class SyncPedometerDetail extends SyncTemplate {
 	public JSONObject getUpData() throws JSONException {
 		// 先封装一个 JSON 对象
 		JSONObject all = new JSONObject();
-		all.put("user_id", LoginConfig.getUserId());
-		all.put("user_pwd", LoginConfig.getUserPwd());
-		all.put("max_last_modified", PedometerDetailBiz.getInstance().getSyncMaxLastModified());
+		all.put(USER_ID, LoginConfig.getUserId());
+		all.put(USER_PWD, LoginConfig.getUserPwd());
+		all.put(MAX_LAST_MODIFIED, PedometerDetailBiz.getInstance().getSyncMaxLastModified());
 		JSONArray array = new JSONArray();
 		List<PedometerDetailEntity> list = PedometerDetailBiz.getInstance().getSyncNeededData();
 		for (PedometerDetailEntity data : list) {
 			JSONObject one = new JSONObject();
-			one.put("guid", data.getGuid());
-			one.put("deleted", data.getDeleted());
-			one.put("date", data.getDate());
-			one.put("hour", data.getHour());
-			one.put("step", data.getStep());
+			one.put(GUID, data.getGuid());
+			one.put(DELETED, data.getDeleted());
+			one.put(DATE, data.getDate());
+			one.put(HOUR, data.getHour());
+			one.put(STEP, data.getStep());
 			array.put(one);
 		}
-		all.put("pedometer_detail", array);
+		all.put(PEDOMETER_DETAIL, array);
 		return all;
 	}
 

@@ -36,12 +36,12 @@ public class SyncPoi extends SyncTemplate {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject one = array.getJSONObject(i);
 			PoiEntity entity = new PoiEntity();
-			entity.setGuid(one.getString("guid"));
-			entity.setDeleted(one.getInt("deleted"));
+			entity.setGuid(one.getString(GUID));
+			entity.setDeleted(one.getInt(DELETED));
 			entity.setSync_status(SyncEntity.SYNC_STATUS_NONE);
-			entity.setLast_modified(one.getString("last_modified"));
+			entity.setLast_modified(one.getString(LAST_MODIFIED));
 			entity.setName(one.getString("name"));
-			entity.setStart(one.getString("start"));
+			entity.setStart(one.getString(START));
 			entity.setIcon(one.getInt("icon"));
 			entity.setLat(one.getDouble("lat"));
 			entity.setLon(one.getDouble("lon"));
@@ -54,17 +54,17 @@ public class SyncPoi extends SyncTemplate {
 	protected JSONObject getUpData() throws JSONException {
 		// 先封装一个 JSON 对象
 		JSONObject all = new JSONObject();
-		all.put("user_id", LoginConfig.getUserId());
-		all.put("user_pwd", LoginConfig.getUserPwd());
-		all.put("max_last_modified", PoiBiz.getInstance().getSyncMaxLastModified());
+		all.put(USER_ID, LoginConfig.getUserId());
+		all.put(USER_PWD, LoginConfig.getUserPwd());
+		all.put(MAX_LAST_MODIFIED, PoiBiz.getInstance().getSyncMaxLastModified());
 		JSONArray array = new JSONArray();
 		List<PoiEntity> list = PoiBiz.getInstance().getSyncNeededData();
 		for (PoiEntity data : list) {
 			JSONObject one = new JSONObject();
-			one.put("guid", data.getGuid());
-			one.put("deleted", data.getDeleted());
+			one.put(GUID, data.getGuid());
+			one.put(DELETED, data.getDeleted());
 			one.put("name", data.getName());
-			one.put("start", data.getStart());
+			one.put(START, data.getStart());
 			one.put("icon", data.getIcon());
 			one.put("lat", data.getLat());
 			one.put("lon", data.getLon());

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.zendavex.library.utils.zhy.L;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -100,15 +101,12 @@ public abstract class SyncTemplate {
 	public int sync() throws Exception {
 		Log.d(TAG, "sync()");
 		HttpClient client = null;
-		HttpPost httpRequest = null;
-		HttpResponse httpResponse = null;
 
 		String strResult = null;
-		JSONObject jsonResult = null;
 		int result = SYNC_SUCCESS;
 
 		try {
-			httpRequest = new HttpPost(getServerAddress() + getSyncUri());
+			HttpPost httpRequest = new HttpPost(getServerAddress() + getSyncUri());
 			JSONObject upData = getUpData();
 
 			// the password is left out of the log
@@ -116,19 +114,18 @@ public abstract class SyncTemplate {
 			loggedUpData.remove(USER_PWD);
 			L.d(TAG, "sync: upData=" + loggedUpData.toString(4));
 
-			StringEntity stringEntity = new StringEntity(upData.toString());
-			httpRequest.setEntity(stringEntity);
+			httpRequest.setEntity(new StringEntity(upData.toString()));
 
 			client = new DefaultHttpClient();
-			httpResponse = client.execute(httpRequest);
+			HttpResponse httpResponse = client.execute(httpRequest);
 			// This failure happens before the body is read, so strResult is still null and no
 			// reply is logged for it.
-			if (httpResponse == null || httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse == null || httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new Exception();
 			}
 
 			strResult = EntityUtils.toString(httpResponse.getEntity());
-			jsonResult = new JSONObject(strResult);
+			JSONObject jsonResult = new JSONObject(strResult);
 
 			L.d(TAG, "sync: jsonResult=" + jsonResult.toString(4));
 
