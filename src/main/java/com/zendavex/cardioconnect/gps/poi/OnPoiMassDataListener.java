@@ -39,17 +39,17 @@ public class OnPoiMassDataListener extends BleOperation.OnMassDataListener {
 	 */
 	private void parsePoiData(Byte[] poiBytes) {
 		Byte[] indexArray = getDataIndexForEvery16Byte(poiBytes);
-		byte[] dataWithout0xbaForEvery16Byte = removeFirstByteForEvery16Byte(poiBytes);
+		byte[] recordBytes = removeFirstByteForEvery16Byte(poiBytes);
 
 		List<String> compatDateTimeStartList = new ArrayList<String>();
 
 		// A record is read only while at least 87 bytes remain from pos. With 90 bytes only pos 0
 		// is read; with 180 bytes, pos 0 and 90.
-		for (int pos = 0; pos < dataWithout0xbaForEvery16Byte.length - 86; pos = pos + 90) {
+		for (int pos = 0; pos < recordBytes.length - 86; pos = pos + 90) {
 
-			int startTime = ByteUtil.getUIntLessEndian(dataWithout0xbaForEvery16Byte[pos],
-					dataWithout0xbaForEvery16Byte[pos + 1], dataWithout0xbaForEvery16Byte[pos + 2],
-					dataWithout0xbaForEvery16Byte[pos + 3]);
+			int startTime = ByteUtil.getUIntLessEndian(recordBytes[pos],
+					recordBytes[pos + 1], recordBytes[pos + 2],
+					recordBytes[pos + 3]);
 			String compatDateTimeStart = DateUtil.getCompatDateTimeStringFromSecondOverY1970(startTime);
 			// 对应BlePoiOperation.getPoiIndexByStartTime(...)函数，用于获取所有POI的信息时，保存所有已经获取的poi的startTime
 			L.i("parsePoiData:startTime=" + compatDateTimeStart);
@@ -57,51 +57,51 @@ public class OnPoiMassDataListener extends BleOperation.OnMassDataListener {
 			// therefore still keeps its slot, and the list stays aligned with indexArray.
 			compatDateTimeStartList.add(compatDateTimeStart);
 
-			int checkCode = ByteUtil.getUIntLessEndian(dataWithout0xbaForEvery16Byte[pos + 84],
-					dataWithout0xbaForEvery16Byte[pos + 85]);
+			int checkCode = ByteUtil.getUIntLessEndian(recordBytes[pos + 84],
+					recordBytes[pos + 85]);
 			if (checkCode != BlePoiOperation.MAGIC) {
 				L.e(TAG, "parsePoiData: poi magic is " + ByteUtil.toHexString(checkCode)
 						+ ", expected=" + ByteUtil.toHexString(BlePoiOperation.MAGIC));
 				continue;
 			}
-			int pos1 = 4;
-			int titlePos = pos + pos1;
-			String title = ByteUtil.bytes2_UTF16LE_String(dataWithout0xbaForEvery16Byte, titlePos,
+			int titleOffset = 4;
+			int titlePos = pos + titleOffset;
+			String title = ByteUtil.bytes2_UTF16LE_String(recordBytes, titlePos,
 					64);
 			L.d(TAG, "parsePoiData: poi title=" + title);
-			int versionPos = pos1 + 64;
-			int version = ByteUtil.getUIntLessEndian(dataWithout0xbaForEvery16Byte[pos + versionPos],
-					dataWithout0xbaForEvery16Byte[pos + versionPos + 1]);
+			int versionPos = titleOffset + 64;
+			int version = ByteUtil.getUIntLessEndian(recordBytes[pos + versionPos],
+					recordBytes[pos + versionPos + 1]);
 			L.d("parsePoiData: version=" + version);
 
 			int iconPos = versionPos + 2;
-			int icon = ByteUtil.getUIntLessEndian(dataWithout0xbaForEvery16Byte[pos + iconPos],
-					dataWithout0xbaForEvery16Byte[pos + iconPos + 1]);
+			int icon = ByteUtil.getUIntLessEndian(recordBytes[pos + iconPos],
+					recordBytes[pos + iconPos + 1]);
 			L.d("parsePoiData: icon=" + icon);
 
 			int latPos = iconPos + 2;
-			float lat = ByteUtil.getUIntLessEndian(dataWithout0xbaForEvery16Byte[pos + latPos],
-					dataWithout0xbaForEvery16Byte[pos + latPos + 1],
-					dataWithout0xbaForEvery16Byte[pos + latPos + 2],
-					dataWithout0xbaForEvery16Byte[pos + latPos + 3]);
+			float lat = ByteUtil.getUIntLessEndian(recordBytes[pos + latPos],
+					recordBytes[pos + latPos + 1],
+					recordBytes[pos + latPos + 2],
+					recordBytes[pos + latPos + 3]);
 			// The raw 32 bits are taken as signed so that negative coordinates survive, then
 			// scaled by 1e-5. For example, 2312345 gives 23.12345.
 			lat = ByteUtil.unsignedToSigned((int) lat, 32) * 1.0E-5f;
 			L.d("parsePoiData: lat=" + lat);
 
 			int lonPos = latPos + 4;
-			float lng = ByteUtil.getUIntLessEndian(dataWithout0xbaForEvery16Byte[pos + lonPos],
-					dataWithout0xbaForEvery16Byte[pos + lonPos + 1],
-					dataWithout0xbaForEvery16Byte[pos + lonPos + 2],
-					dataWithout0xbaForEvery16Byte[pos + lonPos + 3]);
+			float lng = ByteUtil.getUIntLessEndian(recordBytes[pos + lonPos],
+					recordBytes[pos + lonPos + 1],
+					recordBytes[pos + lonPos + 2],
+					recordBytes[pos + lonPos + 3]);
 			lng = ByteUtil.unsignedToSigned((int) lng, 32) * 1.0E-5f;
 			L.d("parsePoiData: lng=" + lng);
 
 			int altPos = lonPos + 4;
-			float alt = ByteUtil.getUIntLessEndian(dataWithout0xbaForEvery16Byte[pos + altPos],
-					dataWithout0xbaForEvery16Byte[pos + altPos + 1],
-					dataWithout0xbaForEvery16Byte[pos + altPos + 2],
-					dataWithout0xbaForEvery16Byte[pos + altPos + 3]);
+			float alt = ByteUtil.getUIntLessEndian(recordBytes[pos + altPos],
+					recordBytes[pos + altPos + 1],
+					recordBytes[pos + altPos + 2],
+					recordBytes[pos + altPos + 3]);
 			// Altitude is scaled by 0.1, so a raw 1000 gives 100.0.
 			alt = ByteUtil.unsignedToSigned((int) alt, 32) * 0.1f;
 			L.d("parsePoiData: ati=" + alt);

@@ -42,12 +42,12 @@ public class PoiActivity extends TitleBarActivity {
 	/**
 	 * The POI picked in the list; its icon changes here until it is saved.
 	 */
-	private PoiEntity selectPoi;
+	private PoiEntity selectedPoi;
 
 	private final View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (selectPoi == null) {
+			if (selectedPoi == null) {
 				return;
 			}
 			switch (v.getId()) {
@@ -113,7 +113,7 @@ public class PoiActivity extends TitleBarActivity {
 	}
 
 	private void selectPoi(PoiEntity poi) {
-		selectPoi = poi;
+		selectedPoi = poi;
 		if (poi == null) {
 			poiNameTv.setText(R.string.init_placeholder);
 			iconIv.setImageResource(0);
@@ -127,18 +127,18 @@ public class PoiActivity extends TitleBarActivity {
 	 * The POI is stored for the next sync, then written to the watch when it is connected.
 	 */
 	private void doSave() {
-		selectPoi.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
-		PoiBiz.getInstance().updatePoiData(selectPoi);
+		selectedPoi.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
+		PoiBiz.getInstance().updatePoiData(selectedPoi);
 		refreshList();
 		if (BleSportsApplication.getInstance().isBleConnected()) {
-			BlePoiOperation.getInstance().writePoi2Device(selectPoi);
+			BlePoiOperation.getInstance().writePoi2Device(selectedPoi);
 		} else {
 			Toast.makeText(this, R.string.connect_pedometer_first, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void doDelete() {
-		PoiBiz.getInstance().delete(selectPoi);
+		PoiBiz.getInstance().delete(selectedPoi);
 		selectPoi(null);
 		refreshList();
 	}
@@ -148,8 +148,8 @@ public class PoiActivity extends TitleBarActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		L.d(TAG, StringUtil.format("onActivityResult(): requestCode={0}, resultCode={1}", requestCode, resultCode));
 		if (resultCode == RESULT_OK && requestCode == REQUEST_ICON) {
-			selectPoi.setIcon(data.getIntExtra(IconListActivity.EXTRA_POSITION, 0));
-			iconIv.setImageResource(getIconId(selectPoi.getIcon()));
+			selectedPoi.setIcon(data.getIntExtra(IconListActivity.EXTRA_POSITION, 0));
+			iconIv.setImageResource(getIconId(selectedPoi.getIcon()));
 		}
 	}
 

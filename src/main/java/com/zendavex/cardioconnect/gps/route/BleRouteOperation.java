@@ -56,8 +56,8 @@ public class BleRouteOperation extends BleGpsOperation {
     }
 
     @Override
-    public void writeOnePacket(int count, int index, int validByteCount, byte[] bytesOfPacket) {
-        writeOnePacket(count, index, 17, validByteCount, bytesOfPacket);
+    public void writeOnePacket(int count, int index, int dataIndex, byte[] bytesOfPacket) {
+        writeOnePacket(count, index, 17, dataIndex, bytesOfPacket);
     }
 
     /*
@@ -87,7 +87,7 @@ public class BleRouteOperation extends BleGpsOperation {
         }
 
         // Points are "lat lng" pairs joined by commas. String.split drops a trailing comma's empty
-        // element. An empty string still gives one empty element, and Float.valueOf rejects that
+        // element. An empty string still gives one empty element, and Float.parseFloat rejects that
         // with NumberFormatException.
         String[] pointArray = route.getCoordinate_array().split(",");
         int expectPointCount = pointArray.length;
@@ -144,38 +144,37 @@ public class BleRouteOperation extends BleGpsOperation {
                 + ", version=" + version + ", rsv=" + rsv
                 + ", magic=" + ByteUtil.toHexString(magic));
         int offset = 0;
-        byte[] a = null;
 
         //1  unsigned int start[UTC] 4Byte
-        a = ByteUtil.getUINT32Bytes(start);
-        ByteUtil.copyBytesInto(data, offset, a);
+        byte[] fieldBytes = ByteUtil.getUINT32Bytes(start);
+        ByteUtil.copyBytesInto(data, offset, fieldBytes);
         offset += 4;
 
         //2  unsigned char title[64] 64Byte
-        a = titleBytes;
+        fieldBytes = titleBytes;
         // The offset advances 64 bytes whatever the title length, so pointCount always starts at
         // byte 68.
-        ByteUtil.copyBytesInto(data, offset, a);
+        ByteUtil.copyBytesInto(data, offset, fieldBytes);
         offset += 64;
 
         //3 unsigned short　　　pointCount 2B
-        a = ByteUtil.getUINT16Bytes(pointCount);
-        ByteUtil.copyBytesInto(data, offset, a);
+        fieldBytes = ByteUtil.getUINT16Bytes(pointCount);
+        ByteUtil.copyBytesInto(data, offset, fieldBytes);
         offset += 2;
 
         //4 unsigned short　　　version 2B
-        a = ByteUtil.getUINT16Bytes(version);
-        ByteUtil.copyBytesInto(data, offset, a);
+        fieldBytes = ByteUtil.getUINT16Bytes(version);
+        ByteUtil.copyBytesInto(data, offset, fieldBytes);
         offset += 2;
 
         //5 unsigned short　　　rsv  2B
-        a = ByteUtil.getUINT16Bytes(rsv);
-        ByteUtil.copyBytesInto(data, offset, a);
+        fieldBytes = ByteUtil.getUINT16Bytes(rsv);
+        ByteUtil.copyBytesInto(data, offset, fieldBytes);
         offset += 2;
 
         //6 unsigned short　　　magic  2B  0x4567
-        a = ByteUtil.getUINT16Bytes(magic);
-        ByteUtil.copyBytesInto(data, offset, a);
+        fieldBytes = ByteUtil.getUINT16Bytes(magic);
+        ByteUtil.copyBytesInto(data, offset, fieldBytes);
     }
 
     /**
@@ -205,13 +204,13 @@ public class BleRouteOperation extends BleGpsOperation {
 
             // A point without a space-separated second part throws ArrayIndexOutOfBoundsException.
             String[] oneStringArray = pointArray[i].split(" ");
-            float a = Float.valueOf(oneStringArray[0]);
+            float a = Float.parseFloat(oneStringArray[0]);
             // Converts degrees to integer units of 1e-5 degree, e.g. 11.11111 becomes about
             // 1111111. The (int) cast truncates toward zero.
             a = a / 1e-05F;
             int latitude = (int)a;
 
-            a = Float.valueOf(oneStringArray[1]);
+            a = Float.parseFloat(oneStringArray[1]);
             a = a / 1e-05F;
             int longitude = (int)a;
 
@@ -227,17 +226,16 @@ public class BleRouteOperation extends BleGpsOperation {
 
             //1  latitude    4Byte
             // 真实坐标/1e-5 +2^32(设置无符号) 类似补码
-            byte[] a1 = null;
-            a1 = ByteUtil.getUINT32Bytes(latitude);
-            ByteUtil.copyBytesInto(data, offset, a1);
+            byte[] fieldBytes = ByteUtil.getUINT32Bytes(latitude);
+            ByteUtil.copyBytesInto(data, offset, fieldBytes);
             offset += 4;
 
-            a1 = ByteUtil.getUINT32Bytes(longitude);
-            ByteUtil.copyBytesInto(data, offset, a1);
+            fieldBytes = ByteUtil.getUINT32Bytes(longitude);
+            ByteUtil.copyBytesInto(data, offset, fieldBytes);
             offset += 4;
 
-            a1 = ByteUtil.getUINT32Bytes(altitude);
-            ByteUtil.copyBytesInto(data, offset, a1);
+            fieldBytes = ByteUtil.getUINT32Bytes(altitude);
+            ByteUtil.copyBytesInto(data, offset, fieldBytes);
             offset += 4;
             realPointCount++;
         }
@@ -249,7 +247,7 @@ public class BleRouteOperation extends BleGpsOperation {
      * Must equal MAGIC. The reader skips any route whose head carries another value.
      */
     private int getMagic(RouteEntity route) {
-        return 0x4567;
+        return MAGIC;
     }
 
     private int getRsv(RouteEntity route) {

@@ -33,13 +33,12 @@ public class OnRouteMassDataListener extends BleOperation.OnMassDataListener {
     }
 
 
-    private void parseAllRoute(SparseArray<byte[]> LruRouteDataList) {
-        Byte[] tmp = convert2ByteArray(LruRouteDataList, 1, LruRouteDataList.size());
-        Byte[] routeIdList = getDataIndexForEvery16Byte(tmp);
-        byte[] realRouteData = removeFirstByteForEvery16Byte(tmp);
+    private void parseAllRoute(SparseArray<byte[]> allPacketsMap) {
+        Byte[] allRouteBytes = convert2ByteArray(allPacketsMap, 1, allPacketsMap.size());
+        Byte[] routeIdList = getDataIndexForEvery16Byte(allRouteBytes);
+        byte[] realRouteData = removeFirstByteForEvery16Byte(allRouteBytes);
 
         List<String> startDateTimeList = new ArrayList<>();
-        SparseArray<RouteEntity> routeList = new SparseArray<>();
         int offset = 0;
         // Parsing stops once 76 bytes or fewer remain.
         while (offset < (realRouteData.length - 76)) {
@@ -91,9 +90,7 @@ public class OnRouteMassDataListener extends BleOperation.OnMassDataListener {
     private RouteHead parseRouteHead(byte[] data, int startOffset) {//76B,路径头不变
         int offset = startOffset;
         //1 unsigned int　　　start[UTC] 4B (0-3)
-        int a;
-        a = ByteUtil.getUIntLessEndian(data[offset], data[offset + 1], data[offset + 2], data[offset + 3]);
-        int start = a;
+        int start = ByteUtil.getUIntLessEndian(data[offset], data[offset + 1], data[offset + 2], data[offset + 3]);
         String startDateTime = DateUtil.getCompatDateTimeStringFromSecondOverY1970(start);
         L.d(TAG, "startDateTime=" + startDateTime + ", start second=" + start);
         offset += 4;

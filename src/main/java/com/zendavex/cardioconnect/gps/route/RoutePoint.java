@@ -4,16 +4,16 @@ package com.zendavex.cardioconnect.gps.route;
  * Holds the two strings parseRoutePoint builds, which always have the same point count.
  */
 public class RoutePoint {
-    private String LatLongArray;
+    private String latLongArray;
 
     private String altitudArray;
 
     public String getLatLongArray() {
-        return LatLongArray;
+        return latLongArray;
     }
 
     public void setLatLongArray(String latLongArray) {
-        LatLongArray = latLongArray;
+        this.latLongArray = latLongArray;
     }
 
     public String getAltitudArray() {

@@ -78,7 +78,7 @@ public class OnTrackHeadMassDataListener extends BleOperation.OnMassDataListener
 	}
 	protected TrackHeadSmall parseTrackHeadSmall(Byte[] headBytes) {
 		// Byte 0 of the first packet carries the track index.
-		byte trackIndex = (byte) ByteUtil.getUInt(headBytes[0]);
+		byte trackIndex = headBytes[0];
 		L.i(TAG, "parseTrackHead:trackIndex=" + trackIndex);
 		// Drops the leading byte of every 16-byte packet, so the field offsets below refer to the
 		// remaining payload.
@@ -213,13 +213,13 @@ public class OnTrackHeadMassDataListener extends BleOperation.OnMassDataListener
 	 */
 	protected TrackHead  parseTrackHead(Byte[] headBytes) {
 		TrackHead head=null;
-		byte trackIndex = (byte) ByteUtil.getUInt(headBytes[0]);
+		byte trackIndex = headBytes[0];
 		L.i(TAG, "parseTrackHead:trackIndex=" + trackIndex);
 
 		byte[]bytes =removeFirstByteForEvery16Byte(headBytes);
 		// 9*16-16+4 = 132 bytes, just enough to index bytes[131]. A shorter record yields null
 		// instead of an index exception.
-		if(bytes.length>=9*16-16+4){//must reach the magic at bytes 130..131
+		if(bytes.length>=TRACK_HEAD_PACKETS*16-16+4){//must reach the magic at bytes 130..131
 			head = parseTrackHead(trackIndex, bytes);
 		}
 		return head;

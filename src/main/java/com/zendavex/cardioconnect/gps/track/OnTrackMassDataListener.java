@@ -59,7 +59,7 @@ public class OnTrackMassDataListener extends OnTrackHeadMassDataListener {
 		entity.setStep(head.getStep());
 		entity.setPerimeter(head.getPerimeter());
 		// A mode of 0 is stored as 1.
-		entity.setMode(head.getMode() != 0 ? head.getMode() : 1);
+		entity.setMode(head.getMode() != 0 ? head.getMode() : TrackBiz.MODE_PEDOMETER);
 		entity.setActive_sec(head.getActiveSecond());
 		entity.setSpeed_avg(head.getSpeedAvg());
 		entity.setSpeed_max(head.getSpeedMax());
@@ -88,10 +88,10 @@ public class OnTrackMassDataListener extends OnTrackHeadMassDataListener {
 		for (int i = 0; i <= bytes.length - 16; i += 16) {
 			// each point is 16 bytes, ending with a 2-byte magic
 			int magic = ByteUtil.getUIntLessEndian(bytes[i + 14], bytes[i + 15]);
-			if (magic != 0xCDEF) {
+			if (magic != TrackPoint.MAGIC_VALID) {
 				L.d(TAG,
 						"track point magic is wrong! expected:"
-								+ ByteUtil.toHexString(0xCDEF)
+								+ ByteUtil.toHexString(TrackPoint.MAGIC_VALID)
 								+ ", present:" + ByteUtil.toHexString(magic));
 				continue;
 			}

@@ -25,7 +25,7 @@ public class OptionsActivity extends ListActivity {
 	
 	public static final String EXTRA_OPTIONS = "extra_options";
 	
-	private ListView localListView;  
+	private ListView optionsListView;  
 	private String selectedTabOptionKey;
 
 	@Override  
@@ -47,8 +47,8 @@ public class OptionsActivity extends ListActivity {
 		}
         ArrayAdapter<String> itemsArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_checked, itemDescs);
         setListAdapter(itemsArrayAdapter);
-	    localListView = getListView();
-	    localListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+	    optionsListView = getListView();
+	    optionsListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 	    
 	    
 	    // An unknown or missing key still yields the default options from TrackConfig.getOption,
@@ -56,7 +56,7 @@ public class OptionsActivity extends ListActivity {
 	    selectedTabOptionKey = this.getIntent().getStringExtra(TrackActivity.EXTRA_OPTION_KEY);
 	    int checkedIndexs[] = TrackConfig.getOption(selectedTabOptionKey);
 	    for(int i=0; checkedIndexs!=null&&i<checkedIndexs.length; i++){
-	        localListView.setItemChecked(checkedIndexs[i], true);
+	        optionsListView.setItemChecked(checkedIndexs[i], true);
 	    }
 	}
 
@@ -80,7 +80,7 @@ public class OptionsActivity extends ListActivity {
 	private void doOk(){
 	    // This array keeps an entry with value false for a row that was checked and then
 	    // unchecked, hence the value test below. Keys come out in ascending order.
-	    SparseBooleanArray checkArray = localListView.getCheckedItemPositions();  
+	    SparseBooleanArray checkArray = optionsListView.getCheckedItemPositions();  
 	    
 	    Log.i(TAG, String.format("checkedArray count=%d", checkArray.size()));
 	    

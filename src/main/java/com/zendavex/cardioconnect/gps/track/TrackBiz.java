@@ -56,16 +56,16 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 	
 	/**
 	 * if startTime not exist, insert new one; otherwise ignore
-	 * @param trackDataPoint
+	 * @param track
 	 */
-	public void saveTrackData(TrackEntity trackDataPoint) {
+	public void saveTrackData(TrackEntity track) {
 		// The start time acts as the unique key of a track. A second track with the same start is
 		// logged and dropped, never merged.
-		if (!isStartTimeExist(trackDataPoint.getStart())) {
-			dao.create(trackDataPoint);
+		if (!isStartTimeExist(track.getStart())) {
+			dao.create(track);
 		}else{
 			Log.w(TAG, "saveTrackData: duplicate startTime="
-					+ DateUtil.toCompatDateTimeString(trackDataPoint.getStart()));
+					+ DateUtil.toCompatDateTimeString(track.getStart()));
 		}
 	}
 
@@ -97,8 +97,7 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 		Date startTime = DateUtil.parse(compatDateStart, "yyyyMMddHHmmss");
 		Date endTime = DateUtil.parse(compatDateEnd, "yyyyMMddHHmmss");
 		if(startTime != null && endTime != null){
-			int second = (int)(endTime.getTime() - startTime.getTime()) / 1000;
-			return second;
+			return (int)(endTime.getTime() - startTime.getTime()) / 1000;
 		}else{
 			return 0;
 		}
@@ -106,22 +105,21 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 
 	private String getTime(String compatDateStart, String compatDateEnd){
 		int second = getSecond(compatDateStart, compatDateEnd);
-		String time = DateUtil.formatTimeFromSecond(second);
-		return time;
+		return DateUtil.formatTimeFromSecond(second);
 	}
 	
-	public String getTime(TrackEntity trackCoordinatePoint){
-		return getTime(trackCoordinatePoint.getStart(), trackCoordinatePoint.getEnd());
+	public String getTime(TrackEntity track){
+		return getTime(track.getStart(), track.getEnd());
 	}
 	
 	
 	/**
 	 * get distance in km or mile
-	 * @param trackCoordinatePoint
+	 * @param track
 	 * @return
 	 */
-	public float getKmOrMile(TrackEntity trackCoordinatePoint) {
-		float m = trackCoordinatePoint.getMeter();
+	public float getKmOrMile(TrackEntity track) {
+		float m = track.getMeter();
 		float ret = m/1000f;
 		if(!SettingConfig.isMetric()){
 			ret = (float)UnitConverter.kmToMileDouble(ret);
@@ -131,11 +129,11 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 
 	/**
 	 * get distance in metre or yard
-	 * @param trackCoordinatePoint
+	 * @param track
 	 * @return
 	 */
-	public int getDistance(TrackEntity trackCoordinatePoint) {
-		int ret = trackCoordinatePoint.getMeter();
+	public int getDistance(TrackEntity track) {
+		int ret = track.getMeter();
 		
 		if(!SettingConfig.isMetric()){
 			ret = UnitConverter.metre2YardNoRound(ret);
@@ -155,22 +153,22 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 		
 		if(!SettingConfig.isMetric()){
 			L.e(TAG,"getDistance: unit is imperial");
-			ret = (float) (ret * 0.62137);
+			ret = (float) (ret * UnitConverter.KM_TO_MILE);
 		}
 		return ret;
 	}
 
-	public int getCalories(TrackEntity trackCoordinatePoint) {
-		return trackCoordinatePoint.getKcal();
+	public int getCalories(TrackEntity track) {
+		return track.getKcal();
 	}
 	/**
-	 * @param trackCoordinatePoint
+	 * @param track
 	 * @return pace in minute(s)
 	 */
-	public int getPace(TrackEntity trackCoordinatePoint) {
+	public int getPace(TrackEntity track) {
 		// The result is minutes per km, or per mile when imperial, truncated. Example: 1800 active
 		// seconds over 5000 m gives 30 / 5 = 6.
-		double km = trackCoordinatePoint.getMeter()/1000.0;
+		double km = track.getMeter()/1000.0;
 		
 		if(!SettingConfig.isMetric()){
 			km = UnitConverter.kmToMileDouble(km);
@@ -181,7 +179,7 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 		if(km == 0)
 			pace = 0;
 		else
-			pace = (int) (trackCoordinatePoint.getActive_sec() / 60.0 / km);
+			pace = (int) (track.getActive_sec() / 60.0 / km);
 		return pace;
 	}
 
@@ -189,12 +187,12 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 	 * get average bpm
 	 * @return
 	 */
-	public int getAverageBpm(TrackEntity trackCoordinatePoint) {
+	public int getAverageBpm(TrackEntity track) {
 		int averageBpm = 0;
 		// Stored arrays end with a comma, and split drops the trailing empty string, so
 		// "80,90,88,87," gives four values. Their average is 345 / 4 = 86, truncated by integer
 		// division.
-		String[] bpmArray = trackCoordinatePoint.getBpm_array().split(",");
+		String[] bpmArray = track.getBpm_array().split(",");
 		int validBpmCount = 0;
 		int bpmTotal = 0;
 		int bpm;
@@ -218,9 +216,9 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 	 * get average altitude
 	 * @return
 	 */
-	public float getAverageAltitude(TrackEntity trackCoordinatePoint){
+	public float getAverageAltitude(TrackEntity track){
 		float averageAltitude = 0;
-		String[] altitudArray = trackCoordinatePoint.getAltitude_array().split(",");
+		String[] altitudArray = track.getAltitude_array().split(",");
 		if(altitudArray == null || altitudArray.length == 0){
 			return 0;
 		}
@@ -252,26 +250,24 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 	
 	/**
 	 * return format like xx:xx
-	 * @param trackCoordinatePoint
+	 * @param track
 	 * @return
 	 */
-	public String getWorkoutTime(TrackEntity trackCoordinatePoint){
-		String workoutTime = DateUtil.formatTimeFromSecond(trackCoordinatePoint.getActive_sec());
-		return workoutTime;
+	public String getWorkoutTime(TrackEntity track){
+		return DateUtil.formatTimeFromSecond(track.getActive_sec());
 	}
 	
 	/**
 	 * return format like HH:MM:SS
-	 * @param trackCoordinatePoint
+	 * @param track
 	 * @return
 	 */
-	public String getWorkoutTimeHHMMSS(TrackEntity trackCoordinatePoint){
-		String workoutTime = DateUtil.formatTimeFromSecond(trackCoordinatePoint.getActive_sec());
-		return workoutTime;
+	public String getWorkoutTimeHHMMSS(TrackEntity track){
+		return DateUtil.formatTimeFromSecond(track.getActive_sec());
 	}
 	
-	public String getMaxSpeed(TrackEntity trackCoordinatePoint){
-		double maxSpeed = trackCoordinatePoint.getSpeed_max();
+	public String getMaxSpeed(TrackEntity track){
+		double maxSpeed = track.getSpeed_max();
 		if(!SettingConfig.isMetric()){
 			maxSpeed = UnitConverter.kmToMileDouble(maxSpeed);
 		}
@@ -279,37 +275,37 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 		return String.format(Locale.US, "%.1f", maxSpeed);
 	}
 	
-	public String getMinSpeed(TrackEntity trackCoordinatePoint){
-		double minSpeed = trackCoordinatePoint.getSpeed_min();
+	public String getMinSpeed(TrackEntity track){
+		double minSpeed = track.getSpeed_min();
 		if(!SettingConfig.isMetric()){
 			minSpeed = UnitConverter.kmToMileDouble(minSpeed);
 		}						
 		return String.format(Locale.US, "%.1f", minSpeed);
 	}
 	
-	public String getAvgSpeed(TrackEntity trackCoordinatePoint){
-		double avgSpeed = trackCoordinatePoint.getSpeed_avg();
+	public String getAvgSpeed(TrackEntity track){
+		double avgSpeed = track.getSpeed_avg();
 		if(!SettingConfig.isMetric()){
 			avgSpeed = UnitConverter.kmToMileDouble(avgSpeed);
 		}
 		return String.format(Locale.US, "%.1f", avgSpeed);
 	}
 
-	public String getVerticalMaxSpeed(TrackEntity trackCoordinatePoint){
+	public String getVerticalMaxSpeed(TrackEntity track){
 		// Vertical speeds are shown as stored, with no unit conversion.
-		return String.format(Locale.US, "%.1f", trackCoordinatePoint.getV_speed_max());
+		return String.format(Locale.US, "%.1f", track.getV_speed_max());
 	}
 	
-	public String getVerticalMinSpeed(TrackEntity trackCoordinatePoint){
-		return String.format(Locale.US, "%.1f", trackCoordinatePoint.getV_speed_min());
+	public String getVerticalMinSpeed(TrackEntity track){
+		return String.format(Locale.US, "%.1f", track.getV_speed_min());
 	}
 	
-	public String getVerticalAvgSpeed(TrackEntity trackCoordinatePoint){
-		return String.format(Locale.US, "%.1f", trackCoordinatePoint.getV_speed_avg());
+	public String getVerticalAvgSpeed(TrackEntity track){
+		return String.format(Locale.US, "%.1f", track.getV_speed_avg());
 	}
 	
-	public String getModeName(TrackEntity trackCoordinatePoint){
-		return getModeName(trackCoordinatePoint.getMode());
+	public String getModeName(TrackEntity track){
+		return getModeName(track.getMode());
 	}
 	
 	/**
@@ -341,10 +337,10 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 	
 	/**
 	 * kcal target first, then distance(km), minute(s) and last step
-	 * @param trackCoordinatePoint
+	 * @param track
 	 * @return
 	 */
-	public String getTarget(TrackEntity trackCoordinatePoint){
+	public String getTarget(TrackEntity track){
 		int target = 0;
 		String targetType = "";
 		
@@ -360,13 +356,13 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 
 		// The first non-zero target wins, in the order kcal, km, minute, step. The others are
 		// ignored even when set.
-		if(trackCoordinatePoint.getTarget_kcal() != 0){
+		if(track.getTarget_kcal() != 0){
 			targetMode = TARGET_KCAL;
-		}else if(trackCoordinatePoint.getTarget_km() != 0){
+		}else if(track.getTarget_km() != 0){
 			targetMode = TARGET_KM;
-		}else if(trackCoordinatePoint.getTarget_minute() != 0){
+		}else if(track.getTarget_minute() != 0){
 			targetMode = TARGET_MINUTE;
-		}else if(trackCoordinatePoint.getTarget_step() != 0){
+		}else if(track.getTarget_step() != 0){
 			targetMode = TARGET_STEP;
 		}else{
 			return "N/A";
@@ -376,7 +372,7 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 
 		switch(targetMode){
 		case TARGET_KM:
-			target = trackCoordinatePoint.getTarget_km();
+			target = track.getTarget_km();
 			if(SettingConfig.isMetric()){
 				targetType = context.getString(R.string.km);
 			}else{
@@ -385,25 +381,25 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 			}
 			
 			if(target != 0)
-				progress = ((double)trackCoordinatePoint.getMeter()/1000) / trackCoordinatePoint.getTarget_km();
+				progress = ((double)track.getMeter()/1000) / track.getTarget_km();
 			break;
 		case TARGET_KCAL:
-			target = trackCoordinatePoint.getTarget_kcal();
+			target = track.getTarget_kcal();
 			targetType = context.getString(R.string.kcal);
 			if(target != 0)
-				progress = (double) trackCoordinatePoint.getKcal() / target;
+				progress = (double) track.getKcal() / target;
 			break;
 		case TARGET_MINUTE:
-			target = trackCoordinatePoint.getTarget_minute();
+			target = track.getTarget_minute();
 			targetType = context.getString(R.string.minute);
 			if(target != 0)
-				progress = (double) trackCoordinatePoint.getActive_sec() / 60.0 / target;
+				progress = track.getActive_sec() / 60.0 / target;
 			break;
 		case TARGET_STEP:
-			target = trackCoordinatePoint.getTarget_step();
+			target = track.getTarget_step();
 			targetType = context.getString(R.string.pace);
 			if(target != 0)
-				progress = (double) trackCoordinatePoint.getStep() / target;
+				progress = (double) track.getStep() / target;
 			break;
 		}
 
@@ -412,11 +408,11 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 		return context.getString(R.string.today_target, target, targetType) + "(" + (int)(progress * 100) + "%)";
 	}
 
-	public String getAscent(TrackEntity trackCoordinatePoint){
-		L.i(TAG, "getAscent: ascent=" + trackCoordinatePoint.getArea());
+	public String getAscent(TrackEntity track){
+		L.i(TAG, "getAscent: ascent=" + track.getArea());
 		// The ascent is read from the area field. The whole value is truncated to an integer after
 		// conversion.
-		double ascent = trackCoordinatePoint.getArea();
+		double ascent = track.getArea();
 		if(SettingConfig.isMetric()){
 			
 		}else{
@@ -425,9 +421,9 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 		return String.format(Locale.US, "%d", (int)ascent);
 	}
 	
-	public String getDescent(TrackEntity trackCoordinatePoint){
+	public String getDescent(TrackEntity track){
 		// The descent is read from the perimeter field.
-		double descent = trackCoordinatePoint.getPerimeter();
+		double descent = track.getPerimeter();
 		if(SettingConfig.isMetric()){
 			
 		}else{
@@ -541,20 +537,20 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 		int endSecond = startSecond + rd.nextInt(3600*2); // less than 2 hours
 		String end = DateUtil.getCompatDateTimeStringFromSecondOverY2k(endSecond);
 		
-		TrackEntity  trackDataPoint = new TrackEntity();
+		TrackEntity  track = new TrackEntity();
 
 		for(int i=0; i<10; i++){
 			sb.append(rd.nextInt(2000));
 			sb.append(COMMA);
 		}
-		trackDataPoint.setAltitude_array(sb.toString());
+		track.setAltitude_array(sb.toString());
 		
 		sb.setLength(0);
 		for(int i=0; i<10; i++){
 			sb.append(rd.nextInt(160));
 			sb.append(COMMA);
 		}
-		trackDataPoint.setBpm_array(sb.toString());
+		track.setBpm_array(sb.toString());
 
 		sb.setLength(0);
     	for(int i=1; i<=10; i++){
@@ -562,17 +558,17 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
     		double longitude = 116.327428 + rd.nextDouble()*0.05;
     		sb.append(String.format(Locale.US, "%.6f", latitude) + TrackBiz.SPACE + String.format(Locale.US, "%.6f", longitude) + TrackBiz.COMMA);
     	}
-		trackDataPoint.setCoordinate_array(sb.toString());
+		track.setCoordinate_array(sb.toString());
 		
-		trackDataPoint.setDeleted(SyncEntity.DELETED_NO);
-		trackDataPoint.setGuid(Guid.genCompatGuid());
-		trackDataPoint.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
-		trackDataPoint.setEnd(end);
-		trackDataPoint.setStart(start);
+		track.setDeleted(SyncEntity.DELETED_NO);
+		track.setGuid(Guid.genCompatGuid());
+		track.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
+		track.setEnd(end);
+		track.setStart(start);
 
 		// nextInt(3) yields 0 to 2, matching TrackConfig.TYPE_RUNNING to TYPE_RIDING.
-		trackDataPoint.setType(rd.nextInt(3));
-		saveTrackData(trackDataPoint);
+		track.setType(rd.nextInt(3));
+		saveTrackData(track);
 	}
 	
 	public void insertDebugData(){
@@ -583,17 +579,17 @@ public class TrackBiz extends SyncBiz<TrackEntity> {
 		int endSecond = (int)DateUtil.getCurrentSecondOverY2k() + 3600;
 		String end = DateUtil.getCompatDateTimeStringFromSecondOverY2k(endSecond);
 		
-		TrackEntity  trackDataPoint = new TrackEntity();
-		trackDataPoint.setAltitude_array("100,101,102,103");
-		trackDataPoint.setBpm_array("80,90,88,87");
-		trackDataPoint.setCoordinate_array("39.93923 116.357428,39.91923 116.327428,39.89923 116.347428,39.89923 116.367428,39.91923 116.387428");
-		trackDataPoint.setDeleted(SyncEntity.DELETED_NO);
-		trackDataPoint.setGuid(Guid.genCompatGuid());
-		trackDataPoint.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
-		trackDataPoint.setEnd(end);
-		trackDataPoint.setStart(startTime_yyyyMMddhhmmss);
-		trackDataPoint.setType(TrackConfig.TYPE_RUNNING);
-		saveTrackData(trackDataPoint);
+		TrackEntity  track = new TrackEntity();
+		track.setAltitude_array("100,101,102,103");
+		track.setBpm_array("80,90,88,87");
+		track.setCoordinate_array("39.93923 116.357428,39.91923 116.327428,39.89923 116.347428,39.89923 116.367428,39.91923 116.387428");
+		track.setDeleted(SyncEntity.DELETED_NO);
+		track.setGuid(Guid.genCompatGuid());
+		track.setSync_status(SyncEntity.SYNC_STATUS_NEEDED);
+		track.setEnd(end);
+		track.setStart(startTime_yyyyMMddhhmmss);
+		track.setType(TrackConfig.TYPE_RUNNING);
+		saveTrackData(track);
 	}
 	
 }

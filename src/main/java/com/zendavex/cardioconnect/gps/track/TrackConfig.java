@@ -101,7 +101,7 @@ public class TrackConfig {
      * in split, so getOption reads back {1,3}. A null or empty array is stored as "", not as
      * "unset".
      */
-    public static void setOption(String type, int filterIndexs[]){
+    public static void setOption(String key, int filterIndexs[]){
     	StringBuilder sb = new StringBuilder();
 		for(int i=0; filterIndexs!=null&&i<filterIndexs.length; i++){
 			sb.append(filterIndexs[i]);
@@ -109,7 +109,7 @@ public class TrackConfig {
 		}
 		
 		// use commit() instead apply() here
-		getConfig().edit().putString(type, sb.toString()).commit();
+		getConfig().edit().putString(key, sb.toString()).commit();
     }
     
     public static void setRunningOption(int filterIndexs[]){

@@ -48,7 +48,6 @@ public class TrackListActivity extends Activity {
 		for (int i = 0; gpsList != null && i < gpsList.size(); i++) {
 			String[] one = gpsList.get(i);
 			String startTime = one[0];
-			String s = one[1];
             String mode = one[2];
 			HashMap<String, Object> item = new HashMap<String, Object>();
 			item.put(START_TIME, DateUtil.toDateTimeString(startTime));
@@ -77,16 +76,16 @@ public class TrackListActivity extends Activity {
 	 * step icon.
 	 */
 	private int getIcon(String mode) {
-        int tp = Integer.parseInt(mode);
+        int modeValue = Integer.parseInt(mode);
 		int res = R.drawable.stepicon;
-		switch(tp) {
-            case 2:
+		switch(modeValue) {
+            case TrackBiz.MODE_GPS:
                 res = R.drawable.route;
                 break;
-            case 4:
+            case TrackBiz.MODE_HRM:
                 res = R.drawable.hrmicon;
                 break;
-            case 6:
+            case TrackBiz.MODE_GPS_HRM:
                 res = R.drawable.mode_gps_hrm;
                 break;
         }

@@ -11,18 +11,18 @@ public class TrackPoint {
 	 */
 	public static final int MAGIC_VALID = 0xCDEF;
 
-	private String LatLongArray;
+	private String latLongArray;
 	private String altitudArray;
 	private String hrmArray;
 	private String speedArray;
 	private int magic;
 
 	public String getLatLongArray() {
-		return LatLongArray;
+		return latLongArray;
 	}
 
 	public void setLatLongArray(String latLongArray) {
-		LatLongArray = latLongArray;
+		this.latLongArray = latLongArray;
 	}
 
 	public String getAltitudArray() {
