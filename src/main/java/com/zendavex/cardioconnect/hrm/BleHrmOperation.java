@@ -67,8 +67,7 @@ public class BleHrmOperation extends BleOperation {
      * the chosen format throws ArrayIndexOutOfBoundsException.
      */
     public void onNotifyBpm(byte[] bytes) {
-        byte b = bytes[0];
-        int format = (b & 0x01);
+        int format = bytes[0] & 0x01;
         Log.d(TAG, "format=" + format);
 
         int heartRateValue;

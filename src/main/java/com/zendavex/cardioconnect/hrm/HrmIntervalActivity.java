@@ -235,7 +235,7 @@ public class HrmIntervalActivity extends TitleBarActivity {
                 // NumberFormatException, and fewer than three parts throw
                 // ArrayIndexOutOfBoundsException. Either one aborts the whole refresh.
                 int hour = Integer.parseInt(hourMinBpm[0]);
-                int min1 = Integer.parseInt(hourMinBpm[1]);
+                int minute = Integer.parseInt(hourMinBpm[1]);
                 int bpm = Integer.parseInt(hourMinBpm[2]);
 
                 if (bpm > 0) {//bpm must > 0
@@ -254,7 +254,7 @@ public class HrmIntervalActivity extends TitleBarActivity {
                     // x instead of shifting later points.
                     series.add(i, bpm);
 
-                    String text = buildXTextLabel(hour, min1);
+                    String text = buildXTextLabel(hour, minute);
                     xTextLabels[i] = text;
                     if (i % xInterval == 0) {
                         renderer.addXTextLabel(i, text);
@@ -272,10 +272,10 @@ public class HrmIntervalActivity extends TitleBarActivity {
         dataSet.addSeries(series);
     }
 
-    private String buildXTextLabel(int hour, int min1) {
+    private String buildXTextLabel(int hour, int minute) {
         // Produces zero-padded "HH:MM", for example 7 and 5 give "07:05". Locale.US keeps ASCII
         // digits.
-        return String.format(Locale.US, "%02d%s%02d", hour, ":", min1);
+        return String.format(Locale.US, "%02d%s%02d", hour, ":", minute);
     }
 
     @Override
@@ -302,12 +302,12 @@ public class HrmIntervalActivity extends TitleBarActivity {
         chartView.repaint();
     }
 
-    private void setCalendarBar(String selectDate) {
+    private void setCalendarBar(String shownDate) {
         calendarBtn.setText(DateUtil.toDateString(this.selectDate));
         todayBtn.setText(R.string.latest);
         // The Latest button is shown only when a latest date is known and differs from the shown
         // date.
-        if(latestDate != null && !selectDate.equals(latestDate)) {
+        if(latestDate != null && !shownDate.equals(latestDate)) {
             todayBtn.setVisibility(View.VISIBLE);
         } else {
             todayBtn.setVisibility(View.INVISIBLE);

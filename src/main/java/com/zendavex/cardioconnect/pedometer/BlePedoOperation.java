@@ -10,6 +10,7 @@ import android.util.SparseIntArray;
 import com.zendavex.cardioconnect.BleOperation;
 import com.zendavex.cardioconnect.NordicBleUUID;
 import com.zendavex.cardioconnect.R;
+import com.zendavex.cardioconnect.TitleBarActivity;
 import com.zendavex.cardioconnect.gps.track.TrackHeadSmall;
 import com.zendavex.cardioconnect.setting.ParameterVO;
 import com.zendavex.cardioconnect.setting.SettingConfig;
@@ -192,9 +193,7 @@ public class BlePedoOperation extends BleOperation {
 
     public static void sendSyncRequestBroadcast(Context context) {
         Log.d(TAG, "sendSyncRequestBroadcast:");
-        // This action is written inline rather than as a constant, so receivers must match this
-        // exact string.
-        Intent intent = new Intent("com.zendavex.cardioconnect.BROADCAST_REQUEST_SYNC");
+        Intent intent = new Intent(TitleBarActivity.BROADCAST_REQUEST_SYNC);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -332,7 +331,7 @@ public class BlePedoOperation extends BleOperation {
         // For this device, the stored stride is replaced by a height-based value. For example,
         // height 170 with gender 0 gives (int) 70.55 = 70, which is written as 700.
         if (SettingConfig.isDevice353()) {
-            if (parameterVO.getGender() == 0) {
+            if (parameterVO.getGender() == SettingConfig.GENDER_MALE) {
                 stride = (int)(parameterVO.getHeight() * 0.415);
             } else {
                 stride = (int)(parameterVO.getHeight() * 0.413);

@@ -156,7 +156,7 @@ public class Pedometer353Activity extends TitleBarActivity {
 			.show();
 	}
 	
-	private Boolean isShowNotificationAccessRemind(){
+	private boolean isShowNotificationAccessRemind(){
 		return (Boolean)SPUtils.get(this, SHOW_REMIND, true);
 	}
 	
@@ -268,32 +268,32 @@ public class Pedometer353Activity extends TitleBarActivity {
 	 * Copies measurement and target fields only. Date, guid, start and mode are not carried over.
 	 * Returns null for null input.
 	 */
-	private TrackEntity conver2TrackEntity(TrackTodayEntity todayEntity) {
+	private TrackEntity conver2TrackEntity(TrackTodayEntity trackTodayEntity) {
 		TrackEntity entity;
-		if(todayEntity == null) {
+		if(trackTodayEntity == null) {
 				entity = null;
 		}  else {
 			entity = new TrackEntity();
-			entity.setMeter(todayEntity.getMeter());
-			entity.setKcal(todayEntity.getKcal());
-			entity.setArea(todayEntity.getArea());
-			entity.setStep(todayEntity.getStep());
-			entity.setPerimeter(todayEntity.getPerimeter());
+			entity.setMeter(trackTodayEntity.getMeter());
+			entity.setKcal(trackTodayEntity.getKcal());
+			entity.setArea(trackTodayEntity.getArea());
+			entity.setStep(trackTodayEntity.getStep());
+			entity.setPerimeter(trackTodayEntity.getPerimeter());
 			
-			entity.setActive_sec(todayEntity.getActive_sec());
-			entity.setSpeed_avg(todayEntity.getSpeed_avg());
-			entity.setSpeed_max(todayEntity.getSpeed_max());
-			entity.setSpeed_min(todayEntity.getSpeed_min());
-			entity.setV_speed_avg(todayEntity.getV_speed_avg());
-			entity.setV_speed_max(todayEntity.getV_speed_max());
-			entity.setV_speed_min(todayEntity.getV_speed_min());
-			entity.setHrm_avg(todayEntity.getHrm_avg());
-			entity.setHrm_max(todayEntity.getHrm_max());
-			entity.setHrm_min(todayEntity.getHrm_min());
-			entity.setTarget_kcal(todayEntity.getTarget_kcal());
-			entity.setTarget_km(todayEntity.getTarget_km());
-			entity.setTarget_minute(todayEntity.getTarget_minute());
-			entity.setTarget_step(todayEntity.getTarget_step());
+			entity.setActive_sec(trackTodayEntity.getActive_sec());
+			entity.setSpeed_avg(trackTodayEntity.getSpeed_avg());
+			entity.setSpeed_max(trackTodayEntity.getSpeed_max());
+			entity.setSpeed_min(trackTodayEntity.getSpeed_min());
+			entity.setV_speed_avg(trackTodayEntity.getV_speed_avg());
+			entity.setV_speed_max(trackTodayEntity.getV_speed_max());
+			entity.setV_speed_min(trackTodayEntity.getV_speed_min());
+			entity.setHrm_avg(trackTodayEntity.getHrm_avg());
+			entity.setHrm_max(trackTodayEntity.getHrm_max());
+			entity.setHrm_min(trackTodayEntity.getHrm_min());
+			entity.setTarget_kcal(trackTodayEntity.getTarget_kcal());
+			entity.setTarget_km(trackTodayEntity.getTarget_km());
+			entity.setTarget_minute(trackTodayEntity.getTarget_minute());
+			entity.setTarget_step(trackTodayEntity.getTarget_step());
 		}
 		return entity;
 	}
@@ -342,15 +342,15 @@ public class Pedometer353Activity extends TitleBarActivity {
 		 TrackEntity trackEntity;
 		 if(DateUtil.isToday(selectedDate)) {
 				if(this.todayEntity == null || !DateUtil.isTodayCompat(todayEntityDate)) {
-					TrackTodayEntity trackToEntity = TrackTodayBiz.getInstance().getTrackTodayDataByDate(selectedDate);
-					this.todayEntity = conver2TrackEntity(trackToEntity);
+					TrackTodayEntity trackTodayEntity = TrackTodayBiz.getInstance().getTrackTodayDataByDate(selectedDate);
+					this.todayEntity = conver2TrackEntity(trackTodayEntity);
 					todayEntityDate = DateUtil.getCurrentCompatDateString();
 				}
 				trackEntity = this.todayEntity;
 		 } else {
-				TrackTodayEntity trackToEntity = TrackTodayBiz.getInstance().getTrackTodayDataByDate(selectedDate);
-				if(trackToEntity != null) {
-					this.otherdayEntity = conver2TrackEntity(trackToEntity);
+				TrackTodayEntity trackTodayEntity = TrackTodayBiz.getInstance().getTrackTodayDataByDate(selectedDate);
+				if(trackTodayEntity != null) {
+					this.otherdayEntity = conver2TrackEntity(trackTodayEntity);
 				} else {
 					this.otherdayEntity = new TrackEntity();
 				}
@@ -427,8 +427,8 @@ public class Pedometer353Activity extends TitleBarActivity {
 	 * progress to (int)(0.37 * max), which is 37 when max is 100. The cast truncates.
 	 */
 	private void updateTargetPercentView(TrackEntity entity){
-		float dis = TrackBiz.getInstance().getKmOrMile(entity);
-		double percent = Formula.getTargetPercent(entity.getStep(), entity.getKcal(), dis, entity.getActive_sec());
+		float distance = TrackBiz.getInstance().getKmOrMile(entity);
+		double percent = Formula.getTargetPercent(entity.getStep(), entity.getKcal(), distance, entity.getActive_sec());
 		Log.d(TAG, "target percent=" + percent);
 		setTodayPercentTvValue(percent*100);
 		mPbTodayPorgress.setProgress((int)(percent * mPbTodayPorgress.getMax()));
@@ -441,10 +441,8 @@ public class Pedometer353Activity extends TitleBarActivity {
 		int value = 0;
 		String unit = "";
 		
-	    int type = SettingConfig.getTargetType();
-	    // 1 = kcal, 2 = distance, 3 = pace, 4 = minute
-	    switch(type) {
-	    case 2:
+	    switch (SettingConfig.getTargetType()) {
+	    case SettingConfig.TARGET_TYPE_DISTANCE:
 	    	value = SettingConfig.getTargetDistance();
 	    	if(SettingConfig.isMetric()) {
 	    		unit = getString(R.string.km);
@@ -452,15 +450,15 @@ public class Pedometer353Activity extends TitleBarActivity {
 	    		unit = getString(R.string.mi);
 	    	}
 	    	break;
-	    case 3:
+	    case SettingConfig.TARGET_TYPE_PACE:
 	    	value = SettingConfig.getTargetPace();
 	    	unit = getString(R.string.pace);
 	    	break;
-	    case 1:
+	    case SettingConfig.TARGET_TYPE_CALORIES:
 	    	value = SettingConfig.getTargetKcal();
 	    	unit = getString(R.string.kcal);
 	    	break;
-	    case 4:
+	    case SettingConfig.TARGET_TYPE_MINUTE:
 	    	value = SettingConfig.getTargetMinute();
 	    	unit = getString(R.string.minute);
 	    	break;
@@ -489,7 +487,7 @@ public class Pedometer353Activity extends TitleBarActivity {
 	
 	private void registerParameterReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.zendavex.cardioconnect.BROADCAST_PARAMETER_CHANGED");
+		filter.addAction(BlePedoOperation.BROADCAST_PARAMETER_CHANGED);
 		
 		LocalBroadcastManager.getInstance(this).registerReceiver(parameterReceiver, filter);
 	} 
@@ -500,9 +498,9 @@ public class Pedometer353Activity extends TitleBarActivity {
 	
 	private void registerTransparentReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("BROADCAST_353_TODAY");
-		filter.addAction("BROADCAST_MAIN_PAGE_SHOULD_CHANGE");
-		filter.addAction("com.zendavex.libraray.deviceFound");
+		filter.addAction(BlePedoOperation.BROADCAST_353_TODAY);
+		filter.addAction(BleSportsService.BROADCAST_MAIN_PAGE_SHOULD_CHANGE);
+		filter.addAction(BleScanner.BROADCAST_DEVICE_FOUND);
 		LocalBroadcastManager.getInstance(this).registerReceiver(transparentReceiver, filter);
 		
 	}
@@ -543,8 +541,8 @@ public class Pedometer353Activity extends TitleBarActivity {
 		public void onReceive(Context context, Intent intent) {
 			String strAction = intent.getAction();
 			Log.d(TAG, "onReceive,action=" + strAction);
-			if("com.zendavex.cardioconnect.BROADCAST_PARAMETER_CHANGED".equals(strAction)) {
-				ParameterVO param = (ParameterVO)intent.getSerializableExtra("com.zendavex.cardioconnect.EXTRA_PARAMETER_VO");
+			if(BlePedoOperation.BROADCAST_PARAMETER_CHANGED.equals(strAction)) {
+				ParameterVO param = (ParameterVO)intent.getSerializableExtra(BlePedoOperation.EXTRA_PARAMETER_VO);
 				onParamterChanged(param);
 			}
 
@@ -557,12 +555,12 @@ public class Pedometer353Activity extends TitleBarActivity {
 		public void onReceive(Context context, Intent intent) {
 			String strAction = intent.getAction();
 			Log.d(TAG, "onReceive,action=" + strAction);
-			if("BROADCAST_353_TODAY".equals(strAction)) {
-				TrackHeadSmall headSmall = (TrackHeadSmall) intent.getSerializableExtra("EXTRA_353_TODAY_HEAD");
+			if(BlePedoOperation.BROADCAST_353_TODAY.equals(strAction)) {
+				TrackHeadSmall headSmall = (TrackHeadSmall) intent.getSerializableExtra(BlePedoOperation.EXTRA_353_TODAY_HEAD);
 				on353TodayChanged(headSmall);
-			}else if("BROADCAST_MAIN_PAGE_SHOULD_CHANGE".equals(strAction)) {
+			}else if(BleSportsService.BROADCAST_MAIN_PAGE_SHOULD_CHANGE.equals(strAction)) {
 				changeMainPage();
-			}else if("com.zendavex.libraray.deviceFound".equals(strAction)) {
+			}else if(BleScanner.BROADCAST_DEVICE_FOUND.equals(strAction)) {
 				onDeviceFound(intent);
 			} 
 		}
@@ -940,9 +938,9 @@ public class Pedometer353Activity extends TitleBarActivity {
 	 * its exact MAC is accepted; with no bond, the first UDS device found is used.
 	 */
 	private void onDeviceFound(Intent intent) {
-		String deviceName = intent.getStringExtra("com.zendavex.libraray.deviceName");
-		String deviceMac = intent.getStringExtra("com.zendavex.libraray.deviceMac");
-		byte[] scanRecord = intent.getByteArrayExtra("com.zendavex.libraray.scanRecord");
+		String deviceName = intent.getStringExtra(BleScanner.EXTRA_DEVICE_NAME);
+		String deviceMac = intent.getStringExtra(BleScanner.EXTRA_DEVICE_ADDRESS);
+		byte[] scanRecord = intent.getByteArrayExtra(BleScanner.EXTRA_SCAN_RECORD);
 		Log.i(TAG, "onDeviceFound:device="+deviceName);
 		//Is dfu?
 		if(BleSportsApplication.getInstance().isEnteredDFU()) {
@@ -981,8 +979,8 @@ public class Pedometer353Activity extends TitleBarActivity {
 		        (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
 		    BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 		BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
-		Intent intent = new Intent("com.zendavex.cardioconnect.BROADCAST_DFU_FOUND");
-		intent.putExtra("com.zendavex.cardioconnect.EXTRA_DFU_DEVICE", device);
+		Intent intent = new Intent(BleSportsService.BROADCAST_DFU_FOUND);
+		intent.putExtra(BleSportsService.EXTRA_DFU_DEVICE, device);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
@@ -992,7 +990,7 @@ public class Pedometer353Activity extends TitleBarActivity {
 	 */
 	private void startBleService(String address) {
 		Intent intent = new Intent(this, BleSportsService.class);
-		intent.putExtra("com.zendavex.libraray.deviceMac", address);
+		intent.putExtra(BleScanner.EXTRA_DEVICE_ADDRESS, address);
 		startService(intent);
 		bindService(intent, mServiceConnection, 0);
 	}
@@ -1021,9 +1019,9 @@ public class Pedometer353Activity extends TitleBarActivity {
 					@Override
 					public void run() {
 						BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-						BluetoothAdapter mBluetoothAdapter = bluetoothManager
+						BluetoothAdapter bluetoothAdapter = bluetoothManager
 								.getAdapter();
-						if (mBluetoothAdapter.isEnabled()) {
+						if (bluetoothAdapter.isEnabled()) {
 							BleScanner.getInstance(Pedometer353Activity.this).scanOrConnect();
 						}
 					}
@@ -1056,8 +1054,7 @@ public class Pedometer353Activity extends TitleBarActivity {
 
 		switch (requestCode) {
 		case REQ_PEDOMETER353_LIST: {
-			String value = data.getStringExtra("extra_date");
-			doDate(DateUtil.parseCompatDateString(value));
+			doDate(DateUtil.parseCompatDateString(data.getStringExtra(Pedometer353ListActivity.EXTRA_DATE)));
 			break;
 		}
 		}

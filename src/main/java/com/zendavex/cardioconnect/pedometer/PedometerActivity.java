@@ -239,19 +239,19 @@ public class PedometerActivity extends TitleBarActivity {
 		int value = 0;
 		String unit = "";
 		switch (SettingConfig.getTargetType()) {
-		case 2:
+		case SettingConfig.TARGET_TYPE_DISTANCE:
 			value = SettingConfig.getTargetDistance();
 			unit = getString(SettingConfig.isMetric() ? R.string.km : R.string.mi);
 			break;
-		case 3:
+		case SettingConfig.TARGET_TYPE_PACE:
 			value = SettingConfig.getTargetPace();
 			unit = getString(R.string.pace);
 			break;
-		case 1:
+		case SettingConfig.TARGET_TYPE_CALORIES:
 			value = SettingConfig.getTargetKcal();
 			unit = getString(R.string.kcal);
 			break;
-		case 4:
+		case SettingConfig.TARGET_TYPE_MINUTE:
 			value = SettingConfig.getTargetMinute();
 			unit = getString(R.string.minute);
 			break;
