@@ -34,15 +34,15 @@ public abstract class BackTitleBarActivity extends BaseActivity {
 		this.titleTv = (TextView) this.findViewById(R.id.tv_title);
 	}
 
-	protected void setTitleString(String titileString) {
+	protected void setTitleString(String titleString) {
 		// A null title is ignored and the current text is kept.
-		if (titileString != null) {
-			titleTv.setText(titileString);
+		if (titleString != null) {
+			titleTv.setText(titleString);
 		}
 	}
 
-	protected void setTitleString(int titileString) {
-		titleTv.setText(titileString);
+	protected void setTitleString(int titleResId) {
+		titleTv.setText(titleResId);
 	}
 
 	protected String getTitleString() {

@@ -256,8 +256,8 @@ public abstract class BleOperation {
 		protected byte[] removeFirstByteForEvery16Byte(Byte[] dataBytes) {
 			// Example: 32 bytes drop bytes 0 and 16, leaving 30. 20 bytes drop bytes 0 and 16 too,
 			// leaving 18.
-			int heartRateSize = dataBytes.length - (dataBytes.length + 15) / 16;
-			byte[] realDatas = new byte[heartRateSize];
+			int realDataSize = dataBytes.length - (dataBytes.length + 15) / 16;
+			byte[] realDatas = new byte[realDataSize];
 			int indexRealDatas = 0;
 			for (int i = 0; i < dataBytes.length; i++) {
 				if ((i % 16) == 0) {

@@ -1,6 +1,7 @@
 package com.zendavex.cardioconnect;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
@@ -283,8 +284,8 @@ public class BleSportsApplication extends Application {
 		return isBleConnected;
 	}
 
-	public void setBleConnected(boolean isBleBonded) {
-		this.isBleConnected = isBleBonded;
+	public void setBleConnected(boolean isBleConnected) {
+		this.isBleConnected = isBleConnected;
 	}
 
 	public String getDeviceSoftwareVersion() {
@@ -332,7 +333,6 @@ public class BleSportsApplication extends Application {
 	}
 
 	public static SharedPreferences getConfig() {
-		// Mode 0 is Context.MODE_PRIVATE.
-		return app.getSharedPreferences("setting", 0);
+		return app.getSharedPreferences("setting", Context.MODE_PRIVATE);
 	}
 }

@@ -21,6 +21,7 @@ import com.zendavex.cardioconnect.pedometer.BlePedoOperation;
 import com.zendavex.cardioconnect.phone.BlePhoneOperation;
 import com.zendavex.cardioconnect.setting.SettingConfig;
 import com.zendavex.library.ble.BleGoogleManager;
+import com.zendavex.library.ble.BleScanner;
 import com.zendavex.library.ble.BleService;
 import com.zendavex.library.ble.StandardBleUUID;
 import com.zendavex.library.utils.zhy.L;
@@ -379,9 +380,7 @@ public class BleSportsService extends BleService {
     private void saveBondedDevice() {
         try {
             BluetoothDevice bluetoothDevice = BlePedoOperation.getInstance().getConnectedDevice();
-            BleSportsApplication application = BleSportsApplication.getInstance();
-            String deviceName = application.getDeviceName();
-            SettingConfig.savePairedDeviceName(deviceName);
+            SettingConfig.savePairedDeviceName(BleSportsApplication.getInstance().getDeviceName());
             SettingConfig.savePairedDeviceAddress(bluetoothDevice.getAddress());
         } catch (Exception e) {
             e.printStackTrace();
@@ -483,14 +482,14 @@ public class BleSportsService extends BleService {
                 stopSelf();
                 return START_NOT_STICKY;
             }
-            intent = new Intent().putExtra("com.zendavex.libraray.deviceMac", SettingConfig.getPairedDeviceAddress());
+            intent = new Intent().putExtra(BleScanner.EXTRA_DEVICE_ADDRESS, SettingConfig.getPairedDeviceAddress());
         }
         // Otherwise the device MAC must be in the "com.zendavex.libraray.deviceMac" extra, or this
         // throws before any connect.
-        if (!intent.hasExtra("com.zendavex.libraray.deviceMac"))
+        if (!intent.hasExtra(BleScanner.EXTRA_DEVICE_ADDRESS))
             throw new UnsupportedOperationException("No device address at EXTRA_DEVICE_ADDRESS key");
 
-        final String deviceAddress = intent.getStringExtra("com.zendavex.libraray.deviceMac");
+        final String deviceAddress = intent.getStringExtra(BleScanner.EXTRA_DEVICE_ADDRESS);
 
         L.i(TAG, "Service started");
         final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);

@@ -25,6 +25,7 @@ import com.zendavex.cardioconnect.login.LoginActivity;
 import com.zendavex.cardioconnect.login.LoginConfig;
 import com.zendavex.cardioconnect.menu.SlideMenuActivity;
 import com.zendavex.cardioconnect.menu.SpinnerAdapter;
+import com.zendavex.cardioconnect.pedometer.BlePedoOperation;
 import com.zendavex.cardioconnect.setting.SettingConfig;
 import com.zendavex.cardioconnect.sync.SyncHeartRate;
 import com.zendavex.cardioconnect.sync.SyncHrmInterval;
@@ -133,14 +134,14 @@ public abstract class TitleBarActivity extends SlideMenuActivity {
 	}
 
 	@Override
-	public void setContentView(View paramView) {
-		container.addView(paramView);
+	public void setContentView(View view) {
+		container.addView(view);
 	}
 
 	@Override
-	public void setContentView(View paramView,
-			ViewGroup.LayoutParams paramLayoutParams) {
-		container.addView(paramView, paramLayoutParams);
+	public void setContentView(View view,
+			ViewGroup.LayoutParams params) {
+		container.addView(view, params);
 	}
 
 	private void initTitleBar() {
@@ -289,7 +290,7 @@ public abstract class TitleBarActivity extends SlideMenuActivity {
 		L.e(TAG, "registerSyncRequestReceiver...");
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BROADCAST_REQUEST_SYNC);//请求同步
-		filter.addAction("com.zendavex.cardioconnect.dfu.version");//请求升级
+		filter.addAction(GetVersionTask.BROADCAST_DFU_VERSION);//请求升级
 		LocalBroadcastManager.getInstance(this).registerReceiver(syncRequestReceiver, filter);
 	}
 	
@@ -332,9 +333,9 @@ public abstract class TitleBarActivity extends SlideMenuActivity {
 				if(BleSportsApplication.getInstance().isBleConnected()) {
 					doCheckUpgrade();
 				}
-			}else if("com.zendavex.cardioconnect.dfu.version".equals(action)){
-				String version = intent.getStringExtra("version");
-				String path = intent.getStringExtra("path");
+			}else if(GetVersionTask.BROADCAST_DFU_VERSION.equals(action)){
+				String version = intent.getStringExtra(GetVersionTask.EXTRA_VERSION);
+				String path = intent.getStringExtra(GetVersionTask.EXTRA_PATH);
 				DfuAutoActivity.onGotDfuVersion(version, path, TitleBarActivity.this , false);
 			}
 		}
@@ -347,8 +348,8 @@ public abstract class TitleBarActivity extends SlideMenuActivity {
 	protected void registerBleStateReceiver() {
 		L.e(TAG, "registerBleStateReceiver....");
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.zendavex.cardioconnect.BROADCAST_CONNECT_STATE");
-		filter.addAction("com.zendavex.cardioconnect.BROADCAST_MASS_DATA_FINISH");
+		filter.addAction(BlePedoOperation.BROADCAST_CONNECT_STATE);
+		filter.addAction(BlePedoOperation.BROADCAST_MASS_DATA_FINISH);
 		LocalBroadcastManager.getInstance(this).registerReceiver(bleStateReceiver, filter);
 	}
 	
@@ -375,10 +376,10 @@ public abstract class TitleBarActivity extends SlideMenuActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			L.e(TAG, "onReceive,action=" + action);
-			if ("com.zendavex.cardioconnect.BROADCAST_CONNECT_STATE".equals(action)) {
-				boolean isConnected = intent.getBooleanExtra("com.zendavex.cardioconnect.EXTRA_IS_CONNECTED", false);
+			if (BlePedoOperation.BROADCAST_CONNECT_STATE.equals(action)) {
+				boolean isConnected = intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_CONNECTED, false);
 				onConnectStateChanged(isConnected);
-			}else if("com.zendavex.cardioconnect.BROADCAST_MASS_DATA_FINISH".equals(action)){
+			}else if(BlePedoOperation.BROADCAST_MASS_DATA_FINISH.equals(action)){
 				onMassDataFinished();
 			}
 		}

@@ -13,7 +13,9 @@ import android.widget.Button;
 
 import com.zendavex.cardioconnect.BackTitleBarActivity;
 import com.zendavex.cardioconnect.BleSportsApplication;
+import com.zendavex.cardioconnect.BleSportsService;
 import com.zendavex.cardioconnect.R;
+import com.zendavex.cardioconnect.pedometer.BlePedoOperation;
 import com.zendavex.cardioconnect.setting.SettingConfig;
 import com.zendavex.library.ble.BleScanner;
 import com.zendavex.library.utils.CrashHandler;
@@ -155,9 +157,9 @@ public class AboutActivity extends BackTitleBarActivity {
 	
 	private void registerReceiver(){
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.zendavex.cardioconnect.BROADCAST_FIRMWARE_VERSION_READED");
-		filter.addAction("com.zendavex.cardioconnect.BROADCAST_BOND_STATE");
-		filter.addAction("com.zendavex.cardioconnect.BROADCAST_CONNECT_STATE");
+		filter.addAction(BleSportsService.BROADCAST_FIRMWARE_VERSION_READED);
+		filter.addAction(BlePedoOperation.BROADCAST_BOND_STATE);
+		filter.addAction(BlePedoOperation.BROADCAST_CONNECT_STATE);
 		
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 	}
@@ -176,18 +178,18 @@ public class AboutActivity extends BackTitleBarActivity {
 			final String action = intent.getAction();
 			L.e(TAG, "onReceive,action=" + action);
 			
-			if("com.zendavex.cardioconnect.BROADCAST_FIRMWARE_VERSION_READED".equals(action)){
+			if(BleSportsService.BROADCAST_FIRMWARE_VERSION_READED.equals(action)){
 				// The extra is passed along but not used. The label re-reads the version from the
 				// application.
-				String firmwareVersion = intent.getStringExtra("com.zendavex.cardioconnect.EXTRA_FIRMWARE_VERSION");
+				String firmwareVersion = intent.getStringExtra(BleSportsService.EXTRA_FIRMWARE_VERSION);
 				onFirmwareVersionReaded(firmwareVersion);
 				
-			}else if ("com.zendavex.cardioconnect.BROADCAST_BOND_STATE".equals(action)) {
-				boolean isBonded = intent.getBooleanExtra("com.zendavex.cardioconnect.EXTRA_IS_BONDED", false);
+			}else if (BlePedoOperation.BROADCAST_BOND_STATE.equals(action)) {
+				boolean isBonded = intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_BONDED, false);
 				onBondStateChanged(isBonded);
 				
-			}else if("com.zendavex.cardioconnect.BROADCAST_CONNECT_STATE".equals(action)){
-				boolean isConnected = intent.getBooleanExtra("com.zendavex.cardioconnect.EXTRA_IS_CONNECTED", false);
+			}else if(BlePedoOperation.BROADCAST_CONNECT_STATE.equals(action)){
+				boolean isConnected = intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_CONNECTED, false);
 				if(!isConnected){//断开连接时刷新固件版本显示
 					initFirmwareVersion();
 				}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zendavex.cardioconnect.BleSportsApplication;
 import com.zendavex.cardioconnect.R;
+import com.zendavex.cardioconnect.pedometer.BlePedoOperation;
 import com.zendavex.library.utils.CrashHandler;
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -234,8 +235,8 @@ public class AntiLostActivity extends Activity {
 
     private void registerFindmeReceiver(){
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.zendavex.cardioconnect.BROADCAST_FINDME_STATE");
-        filter.addAction("com.zendavex.cardioconnect.BROADCAST_CONNECT_STATE");
+        filter.addAction(BleAntiLostOperation.BROADCAST_FINDME_STATE);
+        filter.addAction(BlePedoOperation.BROADCAST_CONNECT_STATE);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(findmeReceiver, filter);
     }
@@ -250,15 +251,15 @@ public class AntiLostActivity extends Activity {
             final String action = intent.getAction();
             Log.d(TAG, "onReceive,action=" + action);
 
-            if("com.zendavex.cardioconnect.BROADCAST_FINDME_STATE".equals(action)){
+            if(BleAntiLostOperation.BROADCAST_FINDME_STATE.equals(action)){
                 // A missing extra reads as not finding.
-                boolean isFindingMe = intent.getBooleanExtra("com.zendavex.cardioconnect.EXTRA_IS_FINDING_ME", false);
+                boolean isFindingMe = intent.getBooleanExtra(BleAntiLostOperation.EXTRA_IS_FINDING_ME, false);
                 onFindMeStateChanged(isFindingMe);
 
-            }else if("com.zendavex.cardioconnect.BROADCAST_CONNECT_STATE".equals(action)){
+            }else if(BlePedoOperation.BROADCAST_CONNECT_STATE.equals(action)){
                 // A missing extra reads as disconnected. The flag is not used: initView re-reads
                 // the connection state from the application.
-                boolean isConnected = intent.getBooleanExtra("com.zendavex.cardioconnect.EXTRA_IS_CONNECTED", false);
+                boolean isConnected = intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_CONNECTED, false);
                 onConnectStateChanged(isConnected);
             }
         }

@@ -75,7 +75,7 @@ public class BleAntiLostOperation
 	}
 	public void onImmediateAlert(int level){
 		// Any non-zero level counts as on, not only HIGH_ALERT.
-		boolean isOpen = level==0?false:true;
+		boolean isOpen = level==NO_ALERT?false:true;
 		if(isOpen){
 			Log.i(TAG,"[Gatt Server] Immediate alarm request received: ON");
 			playAlarm();
@@ -85,9 +85,9 @@ public class BleAntiLostOperation
 			stopAlarm();
 			// getInstance may return null when no alert screen exists, so closeSelf is called only
 			// if one does.
-			TransparentActivity al = TransparentActivity.getInstance(); 
-			if(al != null){
-				al.closeSelf();	
+			TransparentActivity alertActivity = TransparentActivity.getInstance(); 
+			if(alertActivity != null){
+				alertActivity.closeSelf();	
 			}
 		}
 		BleSportsApplication.getInstance().setFindingMe(isOpen);
@@ -145,18 +145,18 @@ public class BleAntiLostOperation
 	public void addImmediateAlertService(){
 		L.i(TAG,"addImmediateAlertService....");
 		// The immediate alert characteristic is write-without-response and starts at HIGH_ALERT.
-		BluetoothGattCharacteristic reportChar = new BluetoothGattCharacteristic(StandardBleUUID.IA_CHAR_ALERT_LEVEL_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-		reportChar.setValue(HIGH_ALERT, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+		BluetoothGattCharacteristic alertLevelChar = new BluetoothGattCharacteristic(StandardBleUUID.IA_CHAR_ALERT_LEVEL_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+		alertLevelChar.setValue(HIGH_ALERT, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 		BluetoothGattService alarmService = new BluetoothGattService(StandardBleUUID.IA_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		alarmService.addCharacteristic(reportChar);
+		alarmService.addCharacteristic(alertLevelChar);
 		bleManager.addService(alarmService);
 	}
 	public void addLinklossService(){
 		L.i(TAG,"addLinklossService....");
-		BluetoothGattCharacteristic reportChar = new BluetoothGattCharacteristic(StandardBleUUID.IA_CHAR_ALERT_LEVEL_UUID, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-		reportChar.setValue(HIGH_ALERT, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+		BluetoothGattCharacteristic alertLevelChar = new BluetoothGattCharacteristic(StandardBleUUID.IA_CHAR_ALERT_LEVEL_UUID, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+		alertLevelChar.setValue(HIGH_ALERT, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 		BluetoothGattService service = new BluetoothGattService(StandardBleUUID.LL_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		service.addCharacteristic(reportChar);
+		service.addCharacteristic(alertLevelChar);
 		bleManager.addService(service);
 	}
 	public void findOrSilentPedometer(boolean isFind){
@@ -177,8 +177,7 @@ public class BleAntiLostOperation
 	}
 	public void silentPedometer(){
 		byte[] value = new byte[1];
-		// 0x00 is the NO_ALERT level.
-		value[0] = (byte)0x00;
+		value[0] = (byte)NO_ALERT;
 		bleManager.writeCharacristic(
 			BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
 			, value

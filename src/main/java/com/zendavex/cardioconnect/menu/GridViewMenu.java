@@ -82,7 +82,7 @@ public class GridViewMenu
         Intent intent;
 
         @Override
-        public void onItemClick(AdapterView<?> adpater, View arg1, int position, long id)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // Clicks are dispatched on the label text, not the position. The cases match English
             // literals, so a translated or renamed homemenu_name entry falls to the default
@@ -128,8 +128,8 @@ public class GridViewMenu
         try
         {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            final String android_version = packageInfo.versionName;
-            message += String.format("%s %s", mContext.getString(R.string.app_version), android_version);
+            final String versionName = packageInfo.versionName;
+            message += String.format("%s %s", mContext.getString(R.string.app_version), versionName);
         }
         catch (PackageManager.NameNotFoundException e)
         {

@@ -94,7 +94,7 @@ public class SlideMenuActivity extends BleActivity<BleSportsService>
         // The ids slide_menu and girdview must exist in menu_all, or these lookups return null.
         GridView gridView = (GridView) findViewById(R.id.girdview);
 
-        GridViewMenu gridMenunew = new GridViewMenu(this, gridView, slideMenu);
-        gridMenunew.go();
+        GridViewMenu gridViewMenu = new GridViewMenu(this, gridView, slideMenu);
+        gridViewMenu.go();
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
@@ -27,9 +28,9 @@ public class PhoneReceiver extends BroadcastReceiver {
         L.i(TAG, "action=" + intent.getAction());
         // Nothing is sent unless BLE is connected, for both the call and the SMS actions.
         if (!BleSportsApplication.getInstance().isBleConnected()) return;
-        if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+        if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             // 来电号码
-            String incomingNumber = intent.getStringExtra("incoming_number");
+            String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
             // The state is read from TelephonyManager when the broadcast arrives; only the number
             // comes from the intent extra.
@@ -62,7 +63,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 
         // Checked separately from PHONE_STATE rather than with else-if, though one intent carries
         // only one action.
-        if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+        if (intent.getAction().equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
 
             // 接收短信内容
             String msgTxt = "";
@@ -89,10 +90,9 @@ public class PhoneReceiver extends BroadcastReceiver {
                     receiveTime = DateUtil.formatDateTimeString(date);
                     senderNumber = sms.getOriginatingAddress();
 
-                    String str = "";
                     Toast.makeText(context, msgTxt, Toast.LENGTH_LONG).show();
 
-                    str = "发送人：" + senderNumber + "  短信内容：" + msgTxt + "接受时间：" + receiveTime;
+                    String str = "发送人：" + senderNumber + "  短信内容：" + msgTxt + "接受时间：" + receiveTime;
                     L.i(TAG, str);
 
                     // The band receives the sender number, which writePhoneCmd cuts to 17 bytes.

@@ -38,11 +38,11 @@ public class RankBiz {
      * whether anything was deleted.
      */
     public void deleteAllByType(int type) {
-        DeleteBuilder<RankEntity, Void> db = dao.deleteBuilder();
+        DeleteBuilder<RankEntity, Void> deleteBuilder = dao.deleteBuilder();
 
         try {
-            db.where().eq("type", type);
-            dao.delete(db.prepare());
+            deleteBuilder.where().eq("type", type);
+            dao.delete(deleteBuilder.prepare());
 
         } catch (SQLException e) {
             e.printStackTrace();

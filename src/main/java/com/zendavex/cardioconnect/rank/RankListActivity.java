@@ -46,30 +46,30 @@ public class RankListActivity extends BackTitleBarActivity {
 
     class HistoryAdapter extends BaseAdapter {
 
-        List<RankEntity> historys;
+        List<RankEntity> ranks;
         Context context;
 
         LayoutInflater inflater;
 
-        public HistoryAdapter(final Context context, List<RankEntity> historys) {
+        public HistoryAdapter(final Context context, List<RankEntity> ranks) {
             this.context = context;
             inflater = LayoutInflater.from(context);
             // A null list is replaced by an empty one, so getCount returns 0 instead of throwing.
-            if (historys != null) {
-                this.historys = historys;
+            if (ranks != null) {
+                this.ranks = ranks;
             } else {
-                this.historys = new ArrayList<RankEntity>();
+                this.ranks = new ArrayList<RankEntity>();
             }
         }
 
         @Override
         public int getCount() {
-            return historys.size();
+            return ranks.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return historys.get(position);
+            return ranks.get(position);
         }
 
         @Override
@@ -96,8 +96,8 @@ public class RankListActivity extends BackTitleBarActivity {
 
             // The rank shown is position + 1, relying on the list already being sorted, so
             // position 0 shows "1: <user_id>".
-            String user_id = String.format("%d: %s", position + 1, one.getUser_id());
-            userNameTv.setText(user_id);
+            String rankLabel = String.format("%d: %s", position + 1, one.getUser_id());
+            userNameTv.setText(rankLabel);
             // Appending a string makes this setText(CharSequence). A bare int would be read as a
             // resource id.
             stepTv.setText(one.getValue() + " ");

@@ -69,13 +69,13 @@ public class ParameterVO implements Cloneable, Serializable {
      * the catch does not fire and the result is not null.
      */
     public ParameterVO cloneIt() {
-        ParameterVO obj = null;
+        ParameterVO copy = null;
         try {
-            obj = (ParameterVO) this.clone();
+            copy = (ParameterVO) this.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return obj;
+        return copy;
     }
 
     @Override
@@ -102,13 +102,13 @@ public class ParameterVO implements Cloneable, Serializable {
         // height returns 8, and the height change is not reported.
         int changed = 0;
         if (unit != param.getUnit()) {
-            changed = 8;
+            changed = SettingConfig.TYPE_UNIT;
         } else if (height != param.getHeight()) {
-            changed = 5;
+            changed = SettingConfig.PHSICAL_TYPE_HEIGHT;
         } else if (weight != param.getWeight()) {
-            changed = 6;
+            changed = SettingConfig.PHSICAL_TYPE_WEIGHT;
         } else if (stride != param.getStride()) {
-            changed = 7;
+            changed = SettingConfig.PHSICAL_TYPE_STRIDE;
         } else if (targetType != param.getTargetType()) {
             // A target type or value change returns the new target type, or 12 when that type is
             // 0, so that it never reads as "no difference".
@@ -116,11 +116,11 @@ public class ParameterVO implements Cloneable, Serializable {
         } else if (targetValue != param.getTargetValue()) {
             changed = param.getTargetType() != 0 ? param.getTargetType() : 12;
         } else if (age != param.getAge()) {
-            changed = 9;
+            changed = SettingConfig.TYPE_AGE;
         } else if (gender != param.getGender()) {
-            changed = 10;
+            changed = SettingConfig.TYPE_GENDER;
         } else if (timeZone != param.getTimeZone()) {
-            changed = 11;
+            changed = SettingConfig.TYPE_TIME_ZONE;
         }
         // hrmInterval and bikePerimeter are never compared, so objects differing only in those
         // count as equal.

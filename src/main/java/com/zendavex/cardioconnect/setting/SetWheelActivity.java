@@ -67,16 +67,16 @@ public class SetWheelActivity extends BaseWheelActivity {
 	
 	private void initWheel(){
 		switch(wheelType){
-		case 1:// hrm minute
+		case SettingConfig.WHEEL_HRM_MINUTE:// hrm minute
 			initHrmMinute();
 			break;
-		case 2:// birthday
+		case SettingConfig.WHEEL_BIRTHDAY:// birthday
 			initBirthday();
 			break;
-		case 3:// age
+		case SettingConfig.WHEEL_AGE:// age
 			initAge();
 			break;
-		case 4:// hrm interval
+		case SettingConfig.WHEEL_HRM_INTERVAL:// hrm interval
 			initHrmInterval();
 			break;
 		default:
@@ -86,8 +86,8 @@ public class SetWheelActivity extends BaseWheelActivity {
 	
 	private void initExtra(){
 		Intent intent=getIntent();
-		wheelType=intent.getIntExtra("extra_wheel_type", -1);
-		currentValue=intent.getStringExtra("extra_wheel_value");
+		wheelType=intent.getIntExtra(SettingConfig.EXTRA_SETTING_TYPE, -1);
+		currentValue=intent.getStringExtra(SettingConfig.EXTRA_SETTING_VALUE);
 		L.e(TAG, "initExtra: wheelType="+wheelType+", currentValue="+currentValue);
 	}
 	
@@ -112,7 +112,7 @@ public class SetWheelActivity extends BaseWheelActivity {
 	}
 
 	private void initAge(){
-		showWheel(WHEEL_INDEX_HRM_MINUTE);
+		showWheel(WHEEL_INDEX_AGE);
 		setStringValue(currentValue);
 	}
 
@@ -127,11 +127,11 @@ public class SetWheelActivity extends BaseWheelActivity {
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
 		// refresh the number of days when year or month changed
-		if(wheelType==2 && wheel!=wheels[WHEEL_INDEX_DAY]){
+		if(wheelType==SettingConfig.WHEEL_BIRTHDAY && wheel!=wheels[WHEEL_INDEX_DAY]){
 			int year=getIntValue(WHEEL_INDEX_YEAR);
 			int month=getIntValue(WHEEL_INDEX_MONTH);
 			int day=DateUtil.getDays(year, month);
-			String[] content=buildStringContent(1, day);
+			String[] content=buildStringContent(SettingConfig.MIN_DAY, day);
 			setContent(content, WHEEL_INDEX_DAY);
 		}
 		
@@ -141,10 +141,10 @@ public class SetWheelActivity extends BaseWheelActivity {
 	protected String getStringValue() {
 		String value=null;
 		switch(wheelType){
-		case 1:
+		case SettingConfig.WHEEL_HRM_MINUTE:
 			value=getWheelHrmMinuteValue();
 			break;
-		case 2:
+		case SettingConfig.WHEEL_BIRTHDAY:
 			String month=getStringValue(WHEEL_INDEX_MONTH);
 			// Month and day are zero-padded, so year 1985, month 3, day 7 gives "1985-03-07".
 			if(month.length()==1){
@@ -156,10 +156,10 @@ public class SetWheelActivity extends BaseWheelActivity {
 			}
 			value=getStringValue(WHEEL_INDEX_YEAR)+"-"+month+"-"+day;
 			break;
-		case 3:
+		case SettingConfig.WHEEL_AGE:
 			value=getWheelAgeValue();
 			break;
-		case 4:
+		case SettingConfig.WHEEL_HRM_INTERVAL:
 			value=getWheelHrmIntervalValue();
 			break;
 		default:
@@ -188,16 +188,16 @@ public class SetWheelActivity extends BaseWheelActivity {
 	@Override
 	protected void setStringValue(String value) {
 		switch(wheelType){
-		case 1:
+		case SettingConfig.WHEEL_HRM_MINUTE:
 			setWheelHrmMinuteValue(value);
 			break;
-		case 2:
+		case SettingConfig.WHEEL_BIRTHDAY:
 			setWheelBirthdayValue(value);
 			break;
-		case 3:
+		case SettingConfig.WHEEL_AGE:
 			setWheelAgeValue(value);
 			break;
-		case 4:
+		case SettingConfig.WHEEL_HRM_INTERVAL:
 			setWheelHrmIntervalValue(value);
 			break;
 		default:
@@ -240,16 +240,16 @@ public class SetWheelActivity extends BaseWheelActivity {
 	protected String[] getContent(int wheelIndex) {
 		String[] content=null;
 		switch(wheelType){
-		case 1:
+		case SettingConfig.WHEEL_HRM_MINUTE:
 			content=getHrmMinuteContent(wheelIndex);
 			break;
-		case 2:
+		case SettingConfig.WHEEL_BIRTHDAY:
 			content=getBirthdayContent(wheelIndex);
 			break;
-		case 3:
+		case SettingConfig.WHEEL_AGE:
 			content=getAgeContent(wheelIndex);
 			break;
-		case 4:
+		case SettingConfig.WHEEL_HRM_INTERVAL:
 			content=getHrmIntervalContent(wheelIndex);
 			break;
 		default:
@@ -264,14 +264,14 @@ public class SetWheelActivity extends BaseWheelActivity {
 		case WHEEL_INDEX_DAY:
 			// The initial day list is the count for January 1970. onScrollingFinished replaces it
 			// once year or month is moved.
-			ret = buildStringContent(1, DateUtil.getDays(1970, 1));
+			ret = buildStringContent(SettingConfig.MIN_DAY, DateUtil.getDays(SettingConfig.INIT_YEAR, SettingConfig.MIN_MONTH));
 			break;
 		case WHEEL_INDEX_MONTH:
-			ret = buildStringContent(1, 12);
+			ret = buildStringContent(SettingConfig.MIN_MONTH, SettingConfig.MAX_MONTH);
 			break;
 		case WHEEL_INDEX_YEAR:
 			// Both ends are inclusive.
-			ret = buildStringContent(1900, SettingConfig.MAX_YEAR);
+			ret = buildStringContent(SettingConfig.MIN_YEAR, SettingConfig.MAX_YEAR);
 			break;
 		default:
 			break;
@@ -283,8 +283,8 @@ public class SetWheelActivity extends BaseWheelActivity {
 		String[] content=null;
 		switch(wheelIndex){
 		case WHEEL_INDEX_HRM_MINUTE:
-			int min=1;
-			int max=240;
+			int min=SettingConfig.MIN_HRM_MINUTE;
+			int max=SettingConfig.MAX_HRM_MINUTE;
 			content=buildStringContent(min,max);
 			break;
 		default:
@@ -297,10 +297,10 @@ public class SetWheelActivity extends BaseWheelActivity {
 		String[] content=null;
 		switch(wheelIndex){
 		case WHEEL_INDEX_HRM_INTERVAL:
-			int min=0;
-			int max=120;
+			int min=SettingConfig.MIN_HRM_INTERVAL;
+			int max=SettingConfig.MAX_HRM_INTERVAL;
 			// Steps of 5 from 0 to 120 give 25 items. The first item is the "closed" label.
-			int interval=5;
+			int interval=SettingConfig.INTERVAL_HRM_INTERVAL;
 			content=buildIntervalStringContent(min,max,interval);
 			break;
 		default:
@@ -313,8 +313,8 @@ public class SetWheelActivity extends BaseWheelActivity {
 		String[] content=null;
 		switch(wheelIndex){
 		case WHEEL_INDEX_AGE:
-			int min=5;
-			int max=120;
+			int min=SettingConfig.MIN_AGE;
+			int max=SettingConfig.MAX_AGE;
 			content=buildStringContent(min,max);
 			break;
 		default:
@@ -372,7 +372,7 @@ public class SetWheelActivity extends BaseWheelActivity {
 		Intent intent=new Intent();
 		// For an unknown wheel type this is null, and null is returned as the extra.
 		currentValue=getStringValue();
-		intent.putExtra("extra_wheel_value", currentValue);
+		intent.putExtra(SettingConfig.EXTRA_SETTING_VALUE, currentValue);
 		setResult(RESULT_OK,intent);
 		finish();
 	}

@@ -128,13 +128,12 @@ public class SettingActivity extends BackTitleBarActivity {
 	}
 	
 	private void initGender(){
-		int gender=SettingConfig.getGender();
-		setGenderView(gender);
+		setGenderView(SettingConfig.getGender());
 	}
 
 	private void setGenderView(int gender) {
 		// Any non-zero value is shown as female.
-		if(gender==0){// male
+		if(gender==SettingConfig.GENDER_MALE){// male
 			maleTv.setVisibility(View.VISIBLE);
 			femaleTv.setVisibility(View.GONE);
 		}else{// female
@@ -165,11 +164,11 @@ public class SettingActivity extends BackTitleBarActivity {
 	private void setUnitView(int unit) {
 		// Values other than 0 and 1 leave both views as they were.
 		switch (unit) {
-		case 1:// imperal
+		case SettingConfig.UNIT_IMPERAL:// imperal
 			metricTV.setVisibility(View.GONE);
 			imperalTV.setVisibility(View.VISIBLE);
 			break;
-		case 0:// metric
+		case SettingConfig.UNIT_METRIC:// metric
 			metricTV.setVisibility(View.VISIBLE);
 			imperalTV.setVisibility(View.GONE);
 			break;
@@ -238,30 +237,30 @@ public class SettingActivity extends BackTitleBarActivity {
 	
 	private void doHrmMinute(){
 		Intent intent=new Intent(this,SetWheelActivity.class);
-		intent.putExtra("extra_wheel_type", 1);
-		intent.putExtra("extra_wheel_value", minuteTv.getText());
+		intent.putExtra(SettingConfig.EXTRA_SETTING_TYPE, SettingConfig.WHEEL_HRM_MINUTE);
+		intent.putExtra(SettingConfig.EXTRA_SETTING_VALUE, minuteTv.getText());
 		// Request codes equal the wheel types, and onActivityResult dispatches on them.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, SettingConfig.WHEEL_HRM_MINUTE);
 	}
 	
 	private void doHrmInterval(){
 		Intent intent=new Intent(this,SetWheelActivity.class);
-		intent.putExtra("extra_wheel_type", 4);
-		intent.putExtra("extra_wheel_value", (String)intervalTv.getTag());
-		startActivityForResult(intent, 4);
+		intent.putExtra(SettingConfig.EXTRA_SETTING_TYPE, SettingConfig.WHEEL_HRM_INTERVAL);
+		intent.putExtra(SettingConfig.EXTRA_SETTING_VALUE, (String)intervalTv.getTag());
+		startActivityForResult(intent, SettingConfig.WHEEL_HRM_INTERVAL);
 	}
 	
 	private void doAge(){
 		Intent intent=new Intent(this,SetWheelActivity.class);
-		intent.putExtra("extra_wheel_type", 3);
-		intent.putExtra("extra_wheel_value", ageTv.getText());
-		startActivityForResult(intent,  3);
+		intent.putExtra(SettingConfig.EXTRA_SETTING_TYPE, SettingConfig.WHEEL_AGE);
+		intent.putExtra(SettingConfig.EXTRA_SETTING_VALUE, ageTv.getText());
+		startActivityForResult(intent,  SettingConfig.WHEEL_AGE);
 	}
 	
 	private void doGender(){
 		// toggle between male (0) and female (1)
-		int gender=SettingConfig.getGender()==0?
-				1:0;
+		int gender=SettingConfig.getGender()==SettingConfig.GENDER_MALE?
+				SettingConfig.GENDER_FEMALE:SettingConfig.GENDER_MALE;
 		setGenderView(gender);
 		SettingConfig.saveGender(gender);
 		// The gender is sent to the device only for the 353 with a live connection.
@@ -270,9 +269,9 @@ public class SettingActivity extends BackTitleBarActivity {
 	
 	private void doBirthday(){
 		Intent intent=new Intent(this,SetWheelActivity.class);
-		intent.putExtra("extra_wheel_type", 2);
-		intent.putExtra("extra_wheel_value", birthdayTv.getText());
-		startActivityForResult(intent,  2);
+		intent.putExtra(SettingConfig.EXTRA_SETTING_TYPE, SettingConfig.WHEEL_BIRTHDAY);
+		intent.putExtra(SettingConfig.EXTRA_SETTING_VALUE, birthdayTv.getText());
+		startActivityForResult(intent,  SettingConfig.WHEEL_BIRTHDAY);
 	}
 
 	private void doTagetSetting() {
@@ -291,10 +290,10 @@ public class SettingActivity extends BackTitleBarActivity {
 	}
 
 	private void setSelectedUnit() {
-		if (selectedUnit == 0) {
-			selectedUnit = 1;
+		if (selectedUnit == SettingConfig.UNIT_METRIC) {
+			selectedUnit = SettingConfig.UNIT_IMPERAL;
 		} else {
-			selectedUnit = 0;
+			selectedUnit = SettingConfig.UNIT_METRIC;
 		}
 	}
 
@@ -339,10 +338,10 @@ public class SettingActivity extends BackTitleBarActivity {
 	}
 
 	private void registerReceiver() {
-		final IntentFilter iF = new IntentFilter();
-		iF.addAction("com.zendavex.cardioconnect.BROADCAST_PARAMETER_CHANGED");
-		iF.addAction("com.zendavex.cardioconnect.BROADCAST_CONNECT_STATE");
-		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, iF);
+		final IntentFilter filter = new IntentFilter();
+		filter.addAction(BlePedoOperation.BROADCAST_PARAMETER_CHANGED);
+		filter.addAction(BlePedoOperation.BROADCAST_CONNECT_STATE);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 	}
 
 	private void unregisterReceiver() {
@@ -354,11 +353,11 @@ public class SettingActivity extends BackTitleBarActivity {
 		public void onReceive(final Context context, final Intent intent) {
 			final String action = intent.getAction();
 			Log.d(TAG, "onReceive,action=" + action);
-			if ("com.zendavex.cardioconnect.BROADCAST_PARAMETER_CHANGED".equals(action)) {
-				final ParameterVO param = (ParameterVO) intent.getSerializableExtra("com.zendavex.cardioconnect.EXTRA_PARAMETER_VO");
+			if (BlePedoOperation.BROADCAST_PARAMETER_CHANGED.equals(action)) {
+				final ParameterVO param = (ParameterVO) intent.getSerializableExtra(BlePedoOperation.EXTRA_PARAMETER_VO);
 				onParamterChanged(param);
-			} else if ("com.zendavex.cardioconnect.BROADCAST_CONNECT_STATE".equals(action)) {
-				final boolean isConnected = intent.getBooleanExtra("com.zendavex.cardioconnect.EXTRA_IS_CONNECTED", false);
+			} else if (BlePedoOperation.BROADCAST_CONNECT_STATE.equals(action)) {
+				final boolean isConnected = intent.getBooleanExtra(BlePedoOperation.EXTRA_IS_CONNECTED, false);
 				onConnectStateChanged(isConnected);
 			}
 		}
@@ -389,26 +388,26 @@ public class SettingActivity extends BackTitleBarActivity {
 		if(resultCode==RESULT_OK){
 			String value;
 			switch(requestCode){
-			case 1:// hrm minute
-				value=data.getStringExtra("extra_wheel_value");
+			case SettingConfig.WHEEL_HRM_MINUTE:// hrm minute
+				value=data.getStringExtra(SettingConfig.EXTRA_SETTING_VALUE);
 				minuteTv.setText(value);
 				// The picker returns item text such as "1".."240". Integer.parseInt throws on null
 				// or non-numeric input.
 				SettingConfig.saveHrmMinute(Integer.parseInt(value));
 				break;
-			case 2:// birthday
-				value=data.getStringExtra("extra_wheel_value");
+			case SettingConfig.WHEEL_BIRTHDAY:// birthday
+				value=data.getStringExtra(SettingConfig.EXTRA_SETTING_VALUE);
 				birthdayTv.setText(value);
 				SettingConfig.saveBirthday(DateUtil.toCompatDateString(value));
 				break;
-			case 3:// age
-				value = data.getStringExtra("extra_wheel_value");
+			case SettingConfig.WHEEL_AGE:// age
+				value = data.getStringExtra(SettingConfig.EXTRA_SETTING_VALUE);
 				ageTv.setText(value);
 				SettingConfig.saveAge(Integer.parseInt(value));
 				saveParameter2Device353();
 				break;
-			case 4:// hrm interval
-				value = data.getStringExtra("extra_wheel_value");
+			case SettingConfig.WHEEL_HRM_INTERVAL:// hrm interval
+				value = data.getStringExtra(SettingConfig.EXTRA_SETTING_VALUE);
 				SettingConfig.saveHrmInterval(Integer.parseInt(value));
 				// Re-rendered from the saved value, so "0" shows the "closed" label and hides the
 				// minute unit.

@@ -39,7 +39,7 @@ public class SettingConfig {
 	/**
 	 * This equals PHSICAL_TYPE_HEIGHT.
 	 */
-	public static final int DFT_PHSICAL_TYPE = 5;
+	public static final int DFT_PHSICAL_TYPE = PHSICAL_TYPE_HEIGHT;
 	public static final String KEY_HEIGHT = "height";
 	public static final String KEY_HEIGHT_IMPERIAL = "heightImperial";
 	public static final String KEY_WEIGHT = "weight";

@@ -309,7 +309,7 @@ public class DfuAutoActivity extends BackTitleBarActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (BleSportsService.BROADCAST_DFU_FOUND.equals(action)) {
-				startDfu((BluetoothDevice) intent.getParcelableExtra(BleSportsService.EXTRA_DFU_DEVICE));
+				startDfu(intent.getParcelableExtra(BleSportsService.EXTRA_DFU_DEVICE));
 			} else if (DfuBaseService.BROADCAST_PROGRESS.equals(action)) {
 				onDfuProgress(intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0));
 			} else if (DfuBaseService.BROADCAST_ERROR.equals(action)) {
